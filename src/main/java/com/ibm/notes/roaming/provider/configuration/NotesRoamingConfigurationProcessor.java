@@ -607,7 +607,7 @@ public class NotesRoamingConfigurationProcessor {
 						if (validateValue(versionValue)) {
 							removeVersions = tokenizeString(versionValue,VALUE_DELIMITER); 	
 							if (removeVersions != null) {
-								configItem.setCompatibleVersions(removeVersions);
+								configItem.setRemoveVersions(removeVersions);
 							}
 						} 
 

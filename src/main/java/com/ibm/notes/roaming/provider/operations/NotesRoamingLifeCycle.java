@@ -5,6 +5,7 @@ import com.ibm.notes.roaming.provider.notesadapter.NotesAdapter;
 import com.ibm.notes.roaming.provider.notesadapter.NotesIPCAdapter;
 import com.ibm.notes.roaming.provider.notesadapter.NotesRoamingSettings;
 import com.ibm.notes.roaming.provider.notesadapter.RoamingUserInfo;
+import com.ibm.notes.roaming.provider.notesadapter.ui.QueryRestart;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingLifeCycle;
 import com.ibm.rcp.roaming.service.operations.util.PrefsUtils;
 import com.ibm.rcp.roaming.service.operations.util.RemoteDirUtils;
@@ -277,9 +278,11 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} oldValue={1} newValue={2}", logArgs);
                 if ((newobj != null && newobj.equalsIgnoreCase("2"))
                         && (oldobj != null && (oldobj.compareToIgnoreCase(newobj) != 0))) {
+                	QueryRestart.getInstance().queryAndRestart();
 				}
                 if ((oldobj != null && oldobj.equalsIgnoreCase("2"))
                         && (newobj != null && (oldobj.compareToIgnoreCase(newobj) != 0))){
+                	QueryRestart.getInstance().queryAndRestart();
 				}
 
     		}else if (property.compareTo("RoamAllowDisable") == 0) {

@@ -27,6 +27,7 @@ public class IpcResult
             try
             {
                 errorReader = new ErrorReader(erroris);
+                errorReader.Parse();
             }
             catch (ParserException e)
             {

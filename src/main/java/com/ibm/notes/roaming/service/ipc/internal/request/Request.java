@@ -55,6 +55,7 @@ public abstract class Request
 				// errorReader is assigned only here, so subclasses detect a failure by checking
 				// getErrorReader for non-null.
 				errorReader = new ErrorReader(new ByteArrayInputStream(responseAndError[0]));
+				errorReader.Parse();
 			} catch (ParserException e) {
 				throw new IpcException("Error parsing error field.", e);
 			}

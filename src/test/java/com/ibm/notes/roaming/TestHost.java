@@ -1,0 +1,109 @@
+package com.ibm.notes.roaming;
+
+import com.ibm.notes.roaming.example.ExampleHost;
+import com.ibm.notes.roaming.example.Framework;
+import com.ibm.rcp.roaming.service.interfaces.IRoamingLifeCycle;
+import com.ibm.rcp.roaming.service.operations.util.PrefsUtils;
+import com.ibm.workplace.notes.ipc.internal.Activator;
+import com.ibm.workplace.notes.ipc.internal.Dispatcher;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import lotus.domino.Database;
+import lotus.domino.Document;
+import lotus.domino.NotesFactory;
+import lotus.domino.Session;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * The host for the tests: one framework and workbench for the JVM, as the example starts them, a
+ * fresh notes.ini and data folder, and the lifecycle initialized once as the client does.
+ */
+public final class TestHost {
+
+	public static File root;
+	public static File data;
+	public static File ini;
+
+	public static synchronized void start() throws Exception {
+		if (root != null) {
+			return;
+		}
+		File target = new File(System.getProperty("roaming.base", "."), "target");
+		root = Files.createTempDirectory(Files.createDirectories(target.toPath()), "host").toFile();
+		data = new File(root, "data");
+		data.mkdirs();
+		try (InputStream template = TestHost.class.getResourceAsStream("/roamingdata.ntf")) {
+			Files.copy(template, new File(data, "roamingdata.ntf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		ini = new File(root, "notes.ini");
+		Files.write(ini.toPath(), List.of("[Notes]", "Directory=" + data, "UserName=CN=Jane Doe/O=Acme", "RoamingLevel=8050"),
+				StandardCharsets.UTF_8);
+		System.setProperty("notes.ini", ini.getPath());
+		Framework.start(ExampleHost.PRODUCT_ARGS);
+		((IRoamingLifeCycle) ExampleHost.create("lifecycle", null)).initialize();
+	}
+
+	public static void ini(String key, String value) throws Exception {
+		NotesFactory.createSessionWithFullAccess().setEnvironmentVar(key, value, true);
+	}
+
+	public static Dispatcher dispatcher() {
+		return Activator.DISPATCHER;
+	}
+
+	public static void pref(String key, String value) {
+		if (value == null) {
+			PrefsUtils.getRoamingPreferencesNode().remove(key);
+		} else {
+			PrefsUtils.setRoamingPreferenceString(key, value);
+		}
+	}
+
+	/** Waits up to 20 s for the condition. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	public static Display display() {
+		return PlatformUI.getWorkbench().getDisplay();
+	}
+
+	/**
+	 * Writes the personal address book names.nsf: the RoamingUserID profile with these items (name,
+	 * value, ...; a String[] value is a list) and one location document.
+	 */
+	public static Document addressBook(String locationType, String replicationEnabled, Object... profile) throws Exception {
+		Session s = NotesFactory.createSessionWithFullAccess();
+		new File(data, "names.nsf").delete();
+		Files.write(new File(data, "names.nsf").toPath(), List.of("<database replicaid=\"NAMES\">"
+				+ "<view name=\"$Locations\" form=\"Location\" sort=\"Name\"/></database>"), StandardCharsets.UTF_8);
+		Database names = s.getDatabase("", "names.nsf", false);
+		Document doc = names.getProfileDocument("RoamingUserID", null);
+		for (int i = 0; i < profile.length; i += 2) {
+			doc.appendItemValue((String) profile[i], profile[i + 1] instanceof String[]
+					? new Vector<>(List.of((String[]) profile[i + 1])) : profile[i + 1]);
+		}
+		doc.save(true);
+		Document location = names.createDocument();
+		location.appendItemValue("Form", "Location");
+		location.appendItemValue("Name", "Office");
+		location.appendItemValue("LocationType", locationType);
+		location.appendItemValue("ReplicationEnabled", replicationEnabled);
+		location.save(true);
+		ini("Location", "Office," + location.getNoteID() + "," + s.getUserName());
+		return location;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the client's roaming framework (not the real product).
+ */
+package com.ibm.rcp.roaming.service.interfaces;
+
+public interface IRoamingLifeCycle {
+
+	void initialize();
+
+	void roamingPreStartup();
+
+	void roamingPostStartup();
+
+	void roamingPreShutdown();
+
+	void roamingPostShutdown();
+}
