@@ -2,7 +2,9 @@ package com.ibm.notes.roaming;
 
 import com.ibm.notes.roaming.example.ExampleHost;
 import com.ibm.notes.roaming.example.Framework;
+import com.ibm.rcp.roaming.service.interfaces.IRoamingCollectAndRestoreOperations;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingLifeCycle;
+import com.ibm.rcp.roaming.service.interfaces.IRoamingOperationSettings;
 import com.ibm.rcp.roaming.service.operations.util.PrefsUtils;
 import com.ibm.workplace.notes.ipc.internal.Activator;
 import com.ibm.workplace.notes.ipc.internal.Dispatcher;
@@ -55,6 +57,26 @@ public final class TestHost {
 
 	public static void ini(String key, String value) throws Exception {
 		NotesFactory.createSessionWithFullAccess().setEnvironmentVar(key, value, true);
+	}
+
+	/**
+	 * Writes a roaming configuration with the provider ids, default settings (all preferences and
+	 * data files roamed and collected) and these roamingbundle elements, names it in the preference
+	 * roaming.config.url, and returns the provider's operation settings that read it.
+	 */
+	public static IRoamingOperationSettings config(String bundles) throws Exception {
+		File file = File.createTempFile("roamingconfiguration", ".xml", root);
+		Files.writeString(file.toPath(), "<roamingconfiguration><defaultroamingproviderconfiguration"
+				+ " collectandrestore.provider.id=\"com.ibm.notes.roaming.provider.collectandrestore\"/>"
+				+ "<defaultbundleroamingsettings roamprefs=\"true\" roambundledata=\"true\" roamallprefs=\"true\""
+				+ " roamallbundledatafiles=\"true\" enabledatacollection=\"true\"/>" + bundles + "</roamingconfiguration>");
+		pref("roaming.config.url", file.toURI().toString());
+		return (IRoamingOperationSettings) ExampleHost.create("operationsettings", null);
+	}
+
+	public static IRoamingCollectAndRestoreOperations operations() throws Exception {
+		return (IRoamingCollectAndRestoreOperations) ExampleHost.create("collectandrestore",
+				"com.ibm.notes.roaming.provider.collectandrestore");
 	}
 
 	public static Dispatcher dispatcher() {
