@@ -10,6 +10,7 @@ import com.ibm.rcp.roaming.service.interfaces.IRoamingVeto;
 import com.ibm.rcp.roaming.service.operations.RoamingOperation;
 import com.ibm.rcp.roaming.service.operations.internal.RoamingMode;
 import com.ibm.rcp.roaming.service.operations.util.PrefsUtils;
+import com.ibm.workplace.notes.ipc.internal.Activator;
 
 import java.io.File;
 import java.io.InputStream;
@@ -99,6 +100,7 @@ public class ExampleHost {
 	static void startup() {
 		try {
 			((IRoamingLifeCycle) create("lifecycle", null)).initialize();
+			Activator.nativeSideUp();
 			boolean roam = ((IRoamingVeto) create("veto", null)).shouldRoam(1);
 			System.out.println("roam at start-up: " + roam);
 			if (roam) {

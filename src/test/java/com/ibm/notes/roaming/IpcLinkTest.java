@@ -26,19 +26,15 @@ class IpcLinkTest {
 
 	@Test
 	void queuedListenersAreToldOnceTheDispatcherRegisters() throws Exception {
-		Bundle provider = Platform.getBundle(ProviderActivator.PLUGIN_ID);
-		Bundle client = Platform.getBundle("com.ibm.notes.client");
-		assertEquals(Bundle.ACTIVE, provider.getState());
+		assertEquals(Bundle.ACTIVE, Platform.getBundle(ProviderActivator.PLUGIN_ID).getState());
 		assertTrue(ProviderActivator.getDefault().getDispatcherService() != null);
 
-		// The client's native side goes down and comes up again after the plug-in restarted.
-		client.stop();
-		provider.stop();
-		provider.start();
 		List<Integer> queued = new CopyOnWriteArrayList<>();
-		ProviderActivator.getDefault().registerStartupListener(queued::add);
-		assertTrue(queued.isEmpty());
-		client.start();
+		TestHost.restartNativeSide(() -> {
+			ProviderActivator.getDefault().registerStartupListener(queued::add);
+			assertTrue(queued.isEmpty());
+			return null;
+		});
 		assertEquals(List.of(RoamingIpcListener.IPC_INITIALIZED), queued);
 
 		List<Integer> later = new CopyOnWriteArrayList<>();

@@ -2,6 +2,7 @@ package com.ibm.notes.roaming;
 
 import com.ibm.notes.roaming.example.ExampleHost;
 import com.ibm.notes.roaming.example.Framework;
+import com.ibm.notes.roaming.provider.plugin.ProviderActivator;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingCollectAndRestoreOperations;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingLifeCycle;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingOperationSettings;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import lotus.domino.Database;
@@ -23,6 +25,9 @@ import lotus.domino.Document;
 import lotus.domino.NotesFactory;
 import lotus.domino.Session;
 
+import org.osgi.framework.Bundle;
+
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
@@ -53,6 +58,22 @@ public final class TestHost {
 		System.setProperty("notes.ini", ini.getPath());
 		Framework.start(ExampleHost.PRODUCT_ARGS);
 		((IRoamingLifeCycle) ExampleHost.create("lifecycle", null)).initialize();
+		Activator.nativeSideUp();
+	}
+
+	/**
+	 * The client's native side goes down and the plug-in restarts; this runs while the dispatcher
+	 * is gone; then the native side comes up again.
+	 */
+	public static void restartNativeSide(Callable<?> whileDown) throws Exception {
+		Bundle client = Platform.getBundle("com.ibm.notes.client");
+		Bundle provider = Platform.getBundle(ProviderActivator.PLUGIN_ID);
+		client.stop();
+		provider.stop();
+		provider.start();
+		whileDown.call();
+		client.start();
+		Activator.nativeSideUp();
 	}
 
 	public static void ini(String key, String value) throws Exception {

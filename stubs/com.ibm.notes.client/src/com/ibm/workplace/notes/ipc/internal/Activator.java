@@ -1,43 +1,34 @@
 /*
- * Stand-in for the client's native side (not the real product): registers the dispatcher service
- * once the roaming provider bundle has started, as the client does when its native side is up.
+ * Stand-in for the client's native side (not the real product): the host calls nativeSideUp() once
+ * the client's native side is up, after the roaming provider has started and its lifecycle has been
+ * initialized; the dispatcher service is registered then.
  */
 package com.ibm.workplace.notes.ipc.internal;
 
 import com.ibm.workplace.notes.ipc.IDispatcherService;
 
-import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.BundleEvent;
-import org.osgi.framework.SynchronousBundleListener;
 
 public class Activator implements BundleActivator {
-
-	private static final String PROVIDER = "com.ibm.notes.roaming.provider";
 
 	/** The client's native side: one for the process. */
 	public static final Dispatcher DISPATCHER = new Dispatcher();
 
-	public void start(final BundleContext context) {
-		SynchronousBundleListener listener = new SynchronousBundleListener() {
-			public void bundleChanged(BundleEvent event) {
-				if (event.getType() == BundleEvent.STARTED && PROVIDER.equals(event.getBundle().getSymbolicName())) {
-					context.removeBundleListener(this);
-					context.registerService(IDispatcherService.class, DISPATCHER, null);
-				}
-			}
-		};
-		context.addBundleListener(listener);
-		for (Bundle b : context.getBundles()) {
-			if (PROVIDER.equals(b.getSymbolicName()) && b.getState() == Bundle.ACTIVE) {
-				listener.bundleChanged(new BundleEvent(BundleEvent.STARTED, b));
-			}
-		}
+	private static BundleContext context;
+
+	public void start(BundleContext bundleContext) {
+		context = bundleContext;
+	}
+
+	/** Registers the dispatcher service. */
+	public static void nativeSideUp() {
+		context.registerService(IDispatcherService.class, DISPATCHER, null);
 	}
 
 	/** The native side goes down: its listeners are gone. */
-	public void stop(BundleContext context) {
+	public void stop(BundleContext bundleContext) {
 		DISPATCHER.removeListeners();
+		context = null;
 	}
 }
