@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -28,7 +29,14 @@ import lotus.domino.Session;
 import org.osgi.framework.Bundle;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -120,8 +128,49 @@ public final class TestHost {
 		return condition.getAsBoolean();
 	}
 
-	public static Display display() {
-		return PlatformUI.getWorkbench().getDisplay();
+	/** Runs the code in the workbench's UI thread and returns its result. */
+	public static <T> T ui(Callable<T> code) {
+		Object[] result = new Object[2];
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			try {
+				result[0] = code.call();
+			} catch (Throwable t) {
+				result[1] = t;
+			}
+		});
+		if (result[1] != null) {
+			throw new AssertionError(result[1]);
+		}
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/** The controls of that type below the root (in the UI thread), whose text is that text (null: any). */
+	public static <T extends Control> List<T> find(Control root, Class<T> type, String text) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root) && (text == null || text.equals(text(root)))) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				found.addAll(find(child, type, text));
+			}
+		}
+		return found;
+	}
+
+	private static String text(Control c) {
+		return c instanceof Button ? ((Button) c).getText() : c instanceof Label ? ((Label) c).getText()
+				: c instanceof CLabel ? ((CLabel) c).getText() : c instanceof Text ? ((Text) c).getText() : null;
+	}
+
+	/** Presses the button: selects it and sends the Selection event, as a click does. */
+	public static void press(Button button) {
+		if ((button.getStyle() & SWT.CHECK) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/**
