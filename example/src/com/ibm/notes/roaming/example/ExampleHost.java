@@ -24,6 +24,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Plays the client that loads the roaming provider: it starts the framework and the workbench, then
@@ -31,10 +32,11 @@ import org.eclipse.core.runtime.Platform;
  * the lifecycle, ask the veto, and restore at start-up and collect at exit, printing each
  * operation's result.
  *
- * Usage: ExampleHost <sample folder> <work folder>. The sample folder is copied to the work folder
- * when that does not exist yet; the host then works there: notes.ini (its Directory and
+ * Usage: ExampleHost <sample folder> <work folder> [<seconds>]. The sample folder is copied to the
+ * work folder when that does not exist yet; the host then works there: notes.ini (its Directory and
  * LocalFSDirectory relative to the folder), the address book in the data folder, the server folder,
- * and the roaming configuration roamingconfiguration.xml.
+ * the roaming configuration roamingconfiguration.xml, and the workspace. With seconds given, the
+ * workbench is closed after that time, as when the user closes it.
  */
 public class ExampleHost {
 
@@ -86,8 +88,13 @@ public class ExampleHost {
 				Thread.currentThread().interrupt();
 			}
 		};
+		System.setProperty("roaming.workspace", new File(work, "workspace").getPath());
 		Framework.start(launch.toArray(new String[0]));
 		System.out.println("The workbench runs; close its window (or Window > Exit) to collect and exit.");
+		if (args.length > 2 && !args[2].isEmpty()) {
+			Thread.sleep(Long.parseLong(args[2]) * 1000);
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+		}
 		while (true) {
 			Thread.sleep(1000);
 			if (Framework.workbenchClosed()) {

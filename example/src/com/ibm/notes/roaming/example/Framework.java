@@ -26,7 +26,8 @@ import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
  * Starts, once per JVM, an Equinox framework with every bundle on the class path, the stand-in
- * bundles and this example, and the workbench of the example application on its own thread.
+ * bundles and this example, and the workbench of the example application on its own thread. The
+ * workspace is the folder the system property roaming.workspace names, else a new one.
  */
 public class Framework {
 
@@ -60,7 +61,9 @@ public class Framework {
 		}
 		File base = new File(System.getProperty("roaming.base", ".")).getAbsoluteFile();
 		File work = new File(base, "target/osgi");
-		File data = Files.createTempDirectory(Files.createDirectories(work.toPath()), "data").toFile();
+		String workspace = System.getProperty("roaming.workspace");
+		File data = workspace != null ? new File(workspace)
+				: Files.createTempDirectory(Files.createDirectories(work.toPath()), "data").toFile();
 		Map<String, String> props = new HashMap<>();
 		props.put("osgi.parentClassloader", "app");
 		props.put("org.osgi.framework.bootdelegation", "*");
