@@ -74,15 +74,14 @@ class VetoTest {
 		File missing = new File(TestHost.root, "nowhere");
 		TestHost.pref("IS_ROAMING_USER", "true");
 		TestHost.pref("RoamModeFromPNAB", "2");
-		TestHost.pref("RoamSrvrFromPNAB", TestHost.root.getPath());
-		TestHost.ini("LocalFSDirectory", missing.getPath());
+		TestHost.pref("RoamSrvrFromPNAB", missing.getPath());
+		TestHost.pref("RoamSubdirFromPNAB", "jane");
 		try {
 			assertFalse(veto.shouldRoam(2));
 		} finally {
-			TestHost.ini("LocalFSDirectory", "");
 			TestHost.pref("RoamModeFromPNAB", "0");
 		}
-		String message = NLS.bind(Messages.fs_unreachable_local, missing.getPath());
+		String message = NLS.bind(Messages.fs_unreachable_local, missing.getPath() + "/jane");
 		assertTrue(TestHost.waitFor(() -> TestHost.ui(() -> !TestHost.find(
 				((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0]).getStatusLineManager().getControl(),
 				CLabel.class, message).isEmpty())));

@@ -142,7 +142,7 @@ public class NotesRoamingVeto implements IRoamingVeto {
 			}
 			
 			if(!RemoteDirUtils.validateRemoteDataDir(roamingDir)) {
-				Object[] args = { roamingDir.toString() };
+				Object[] args = { roamingDir != null ? roamingDir.toString() : notesRoamingSettings.getRoamingServerName() + "/" + notesRoamingSettings.getRoamingUserSubdir() };
 				String error = Messages.error_fs_unavailable;
 				String statusMsg = Messages.fs_unreachable_local;
 				if(notesRoamingSettings.getUseLinks())
