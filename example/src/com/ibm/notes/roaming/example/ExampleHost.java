@@ -19,7 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -108,20 +110,7 @@ public class ExampleHost {
 		try {
 			((IRoamingLifeCycle) create("lifecycle", null)).initialize();
 			Activator.nativeSideUp();
-			boolean roam = ((IRoamingVeto) create("veto", null)).shouldRoam(1);
-			System.out.println("roam at start-up: " + roam);
-			if (roam) {
-				IRoamingOperationSettings settings = (IRoamingOperationSettings) create("operationsettings", null);
-				IRoamingProvidersConfiguration ids = settings.getRoamingProvidersConfiguration();
-				IRoamingCollectAndRestoreOperations ops = (IRoamingCollectAndRestoreOperations) create("collectandrestore", ids.getCollectAndRestoreProviderID());
-				IRoamingMode mode = RoamingMode.ROAMING_MODE_RESTORE;
-				run("pre-transport", create("pretransport", ids.getPreTransportProviderID()), mode, settings);
-				run("transport", create("transport", ids.getTransportProviderID()), mode, settings);
-				run("post-transport", create("posttransport", ids.getPostTransportProviderID()), mode, settings);
-				run("restore preferences", ops.getRestoreOperations().getRestorePreferencesOperation(), mode, settings);
-				run("restore data", ops.getRestoreOperations().getRestoreBundleDataOperation(), mode, settings);
-				run("cleanup", create("cleanup", ids.getCleanupProviderID()), mode, settings);
-			}
+			roam(1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -130,22 +119,38 @@ public class ExampleHost {
 	/** What the client's roaming service does at exit. */
 	static void shutdown() {
 		try {
-			boolean roam = ((IRoamingVeto) create("veto", null)).shouldRoam(2);
-			System.out.println("roam at exit: " + roam);
-			if (roam) {
-				IRoamingOperationSettings settings = (IRoamingOperationSettings) create("operationsettings", null);
-				IRoamingProvidersConfiguration ids = settings.getRoamingProvidersConfiguration();
-				IRoamingCollectAndRestoreOperations ops = (IRoamingCollectAndRestoreOperations) create("collectandrestore", ids.getCollectAndRestoreProviderID());
-				IRoamingMode mode = RoamingMode.ROAMING_MODE_COLLECT;
-				run("collect preferences", ops.getCollectOperations().getCollectPreferencesOperation(), mode, settings);
-				run("collect data", ops.getCollectOperations().getCollectBundleDataOperation(), mode, settings);
-				run("pre-transport", create("pretransport", ids.getPreTransportProviderID()), mode, settings);
-				run("transport", create("transport", ids.getTransportProviderID()), mode, settings);
-				run("post-transport", create("posttransport", ids.getPostTransportProviderID()), mode, settings);
-				run("cleanup", create("cleanup", ids.getCleanupProviderID()), mode, settings);
-			}
+			roam(2);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Asks the veto, then restores at start-up (context 1) or collects at exit (context 2). */
+	private static void roam(int context) throws Exception {
+		boolean roam = ((IRoamingVeto) create("veto", null)).shouldRoam(context);
+		System.out.println("roam at " + (context == 1 ? "start-up" : "exit") + ": " + roam);
+		if (!roam) {
+			return;
+		}
+		IRoamingOperationSettings settings = (IRoamingOperationSettings) create("operationsettings", null);
+		IRoamingProvidersConfiguration ids = settings.getRoamingProvidersConfiguration();
+		IRoamingCollectAndRestoreOperations ops = (IRoamingCollectAndRestoreOperations) create("collectandrestore", ids.getCollectAndRestoreProviderID());
+		Map<String, Object> steps = new LinkedHashMap<>();
+		if (context == 2) {
+			steps.put("collect preferences", ops.getCollectOperations().getCollectPreferencesOperation());
+			steps.put("collect data", ops.getCollectOperations().getCollectBundleDataOperation());
+		}
+		steps.put("pre-transport", create("pretransport", ids.getPreTransportProviderID()));
+		steps.put("transport", create("transport", ids.getTransportProviderID()));
+		steps.put("post-transport", create("posttransport", ids.getPostTransportProviderID()));
+		if (context == 1) {
+			steps.put("restore preferences", ops.getRestoreOperations().getRestorePreferencesOperation());
+			steps.put("restore data", ops.getRestoreOperations().getRestoreBundleDataOperation());
+		}
+		steps.put("cleanup", create("cleanup", ids.getCleanupProviderID()));
+		IRoamingMode mode = context == 1 ? RoamingMode.ROAMING_MODE_RESTORE : RoamingMode.ROAMING_MODE_COLLECT;
+		for (Map.Entry<String, Object> step : steps.entrySet()) {
+			run(step.getKey(), step.getValue(), mode, settings);
 		}
 	}
 
