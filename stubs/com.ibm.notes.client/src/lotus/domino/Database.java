@@ -92,7 +92,7 @@ public class Database {
 		File target = session.locate(server, path);
 		NsfFile.create(target, data().replicaId, data().views);
 		Database replica = new Database(session, server, target);
-		replica.replicate(this.server, this);
+		NsfFile.merge(data(), replica.data());
 		return replica;
 	}
 
@@ -111,10 +111,6 @@ public class Database {
 			}
 		}
 		return false;
-	}
-
-	private boolean replicate(String server, Database other) throws NotesException {
-		return NsfFile.merge(data(), other.data());
 	}
 
 	public void recycle() {
