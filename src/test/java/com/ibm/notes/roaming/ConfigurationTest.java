@@ -15,6 +15,11 @@ import com.ibm.notes.roaming.provider.operations.NotesRoamingCollectAndRestoreOp
 import com.ibm.rcp.roaming.service.interfaces.IRoamingBundleConfiguration;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingOperationSettings;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingProvidersConfiguration;
+import com.ibm.rcp.roaming.service.operations.util.PrefsUtils;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
@@ -73,5 +78,21 @@ class ConfigurationTest {
 		} finally {
 			TestHost.ini("RoamingEnableSelectiveDataCollection", "");
 		}
+	}
+
+	@Test
+	void overrideUrlIsDecodedAndAMissingFileGivesNoSettings() throws Exception {
+		TestHost.config("<roamingbundle bundleid=\"b.spaced\"/>");
+		File spaced = new File(TestHost.root, "my dir/roamingconfiguration.xml");
+		spaced.getParentFile().mkdirs();
+		Files.copy(new File(URI.create(PrefsUtils.getRoamingPreferenceString("roaming.config.url", null))).toPath(), spaced.toPath());
+		TestHost.pref("roaming.config.url", spaced.toURI() + "?v=1");
+		IRoamingOperationSettings settings = (IRoamingOperationSettings) ExampleHost.create("operationsettings", null);
+		assertEquals("b.spaced", settings.getBundleConfigurations()[0].getBundleID());
+
+		TestHost.pref("roaming.config.url", new File(TestHost.root, "missing.xml").toURI().toString());
+		settings = (IRoamingOperationSettings) ExampleHost.create("operationsettings", null);
+		assertNull(settings.getBundleConfigurations());
+		assertNull(settings.getRoamingProvidersConfiguration());
 	}
 }

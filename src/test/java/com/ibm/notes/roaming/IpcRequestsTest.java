@@ -97,14 +97,20 @@ class IpcRequestsTest {
 		File db = new File(TestHost.data, "roamingdata.ntf");
 		((IRoamingReplicationRequest) FACTORY.getRequestObject(IRoamingReplicationRequest.class)).replicationRequest("2", new File[] { db });
 		assertEquals("<request><RoamingReplication function=\"2\"><DB name=\"" + db.getAbsolutePath() + "\"/></RoamingReplication></request>", last());
+		File rd = new File(TestHost.data, "R&D.nsf");
+		rd.createNewFile();
+		((IRoamingReplicationRequest) FACTORY.getRequestObject(IRoamingReplicationRequest.class)).replicationRequest("1", new File[] { rd });
+		assertEquals("<request><RoamingReplication function=\"1\"><DB name=\"" + rd.getAbsolutePath().replace("&", "&amp;") + "\"/></RoamingReplication></request>", last());
 
 		IRoamingJournalRequest journal = (IRoamingJournalRequest) FACTORY.getRequestObject(IRoamingJournalRequest.class);
 		journal.journalRequest(IRoamingJournalRequest.ROAMING_JOURNAL_REQUEST_GET_NAME);
 		assertTrue(new File(journal.getJournalFileName()).exists());
 
-		IpcErrorException error = assertThrows(IpcErrorException.class,
-				() -> ((IRoamingNabRequest) FACTORY.getRequestObject(IRoamingNabRequest.class)).nabRequest("9"));
+		IRoamingNabRequest nab = (IRoamingNabRequest) FACTORY.getRequestObject(IRoamingNabRequest.class);
+		IpcErrorException error = assertThrows(IpcErrorException.class, () -> nab.nabRequest("9"));
 		assertEquals("Function 9 of RoamingNAB is not supported", error.getMessage());
+		// The same request object sent again with a good function succeeds.
+		nab.nabRequest(IRoamingNabRequest.PUSH_INI_PREFS);
 	}
 
 	@Test

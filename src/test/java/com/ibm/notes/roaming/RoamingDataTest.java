@@ -43,7 +43,7 @@ class RoamingDataTest {
 		assertTrue(a.putBundlePreferences(prefs));
 		File zip = new File(TestHost.root, "bundle.a.zip");
 		Files.write(zip.toPath(), new byte[] { 1, 2, 3 });
-		a.putBundleData(zip, 12345L);
+		assertTrue(a.putBundleData(zip, 12345L));
 		a.save();
 		api.getRoamingDataDocument("bundle.b", true);
 		for (int major : new int[] { 1, 3, 5 }) {

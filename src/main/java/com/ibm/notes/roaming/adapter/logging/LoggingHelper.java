@@ -386,7 +386,7 @@ public class LoggingHelper {
 
 		message = buildMessage(messagePattern, messageObjects);
 
-		logError(className, methodName, message, messageObjects, null);
+		logError(className, methodName, message, null, null);
 
 		e = new Exception(message);
 		throw e;

@@ -729,15 +729,17 @@ public class NotesRoamingConfigurationProcessor {
 				xmlDoc = documentBuilder.parse(fs);	
 			}
 
-			// Close the file if not null
-			if (fs != null) {
-				// The stream is closed here only when parsing succeeds.
-				fs.close();
-			}
-
 		} catch (Exception ex) {
 			getLogger().printStackTrace(CLASS_NAME, "loadRoamingConfigurationXMLFile", ex); //$NON-NLS-1$
 		} finally {
+			// Close the file if not null, also when parsing fails
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (Exception ex) {
+					getLogger().printStackTrace(CLASS_NAME, "loadRoamingConfigurationXMLFile", ex); //$NON-NLS-1$
+				}
+			}
 			getLogger().logTraceExit(CLASS_NAME, "loadRoamingConfigurationXMLFile"); //$NON-NLS-1$
 		}
 		return xmlDoc;

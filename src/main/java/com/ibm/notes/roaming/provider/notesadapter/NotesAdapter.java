@@ -128,11 +128,11 @@ public class NotesAdapter {
 				Object[] msgValues = new Object[] {dbPath, serverName};
 				getLogger().logFinest(CLASS_NAME, "openDatabase", "Get DB \"{0}\" on server \"{1}\"", msgValues);
 			}
-			// The false flag means a missing database is not created. A null result and a
-			// NotesException both make this method return null.
+			// The false flag means a missing database is not created. A null result and any
+			// exception (a missing session included) make this method return null.
 			database = getNotesSession().getDatabase(serverName, dbPath, false);
 		}
-		catch (NotesException e) {
+		catch (Exception e) {
 			getLogger().printStackTrace(CLASS_NAME, "getDatabase", e);
 		}
 		finally {
@@ -534,7 +534,9 @@ public class NotesAdapter {
 					//found our location document match
 					return tempLocDoc;
 				}
-				tempLocDoc = locView.getNextDocument(tempLocDoc);
+				Document nextLocDoc = locView.getNextDocument(tempLocDoc);
+				tempLocDoc.recycle();
+				tempLocDoc = nextLocDoc;
 			}
 			if(getLogger().isLoggable(Level.FINEST)) {
 				getLogger().logFinest(CLASS_NAME, methodName, "Couldn't find location document to match location in notes.ini.", null);

@@ -142,7 +142,7 @@ public class NotesIPCAdapter {
 			// later requests keep waiting on listeners.
 			getLogger().printStackTrace(CLASS_NAME, "initializeNotesIPC", e);
 		} finally {
-			getLogger().logTraceEnter(CLASS_NAME, "initializeNotesIPC");
+			getLogger().logTraceExit(CLASS_NAME, "initializeNotesIPC");
 		}
 	}
 

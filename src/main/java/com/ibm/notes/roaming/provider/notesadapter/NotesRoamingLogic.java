@@ -853,6 +853,7 @@ public class NotesRoamingLogic {
                                             "Skipping collection of bundle data for bundle {0}, last modified time for the bundle data dir {1} is the same as the watermark {2}",
                                             args);
                         }
+                        bundleDataDoc.dispose();
                         continue;
                     }
 

@@ -64,9 +64,11 @@ public class NotesCleanupOperation extends CleanupOperation
 	 */
 	public void dispose() 
 	{
-		// Only the base operation is disposed here. _nrl is left untouched, unlike in the collect
-		// operations.
+		// The base operation is disposed, then _nrl, as in the collect operations.
 		super.dispose();
+		if (_nrl != null) {
+			_nrl.dispose();
+		}
 	}
 
 	/**
@@ -92,8 +94,9 @@ public class NotesCleanupOperation extends CleanupOperation
 			getLogger().logTraceExit(CLASS_NAME, "initialize"); 
 		}
 
-		// The result comes from the NotesRoamingLogic initialization, not from the base class.
-		return operationResult.getResult();
+		// The result comes from the NotesRoamingLogic initialization, not from the base class. It is
+		// false when initialization throws.
+		return operationResult != null && operationResult.getResult();
 	}
 
 	/**

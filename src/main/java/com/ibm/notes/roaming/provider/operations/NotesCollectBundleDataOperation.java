@@ -105,8 +105,8 @@ public class NotesCollectBundleDataOperation extends CollectBundleDataOperation
 			getLogger().logTraceExit(CLASS_NAME, "initialize"); 
 		}
 		
-		// Reports the NotesRoamingLogic initialization result.
-		return operationResult.getResult();
+		// Reports the NotesRoamingLogic initialization result, or false when initialization throws.
+		return operationResult != null && operationResult.getResult();
 	}
 
 	/**

@@ -105,8 +105,9 @@ public class NotesCollectBundlePreferencesOperation extends CollectBundlePrefere
 			getLogger().logTraceExit(CLASS_NAME, "initialize"); 
 		}
 
-		// Reports the NotesRoamingLogic initialization result rather than the base class's.
-		return operationResult.getResult();
+		// Reports the NotesRoamingLogic initialization result rather than the base class's, or false
+		// when initialization throws.
+		return operationResult != null && operationResult.getResult();
 	}
 
 	/**

@@ -62,8 +62,11 @@ public class NotesPostTransportOperation extends PostTransportOperation
 	 */
 	public void dispose() 
 	{
-		// Only the base operation is disposed. _nrl is not disposed here.
+		// The base operation is disposed, then _nrl.
 		super.dispose();
+		if (_nrl != null) {
+			_nrl.dispose();
+		}
 	}
 	
 	/**
@@ -92,8 +95,8 @@ public class NotesPostTransportOperation extends PostTransportOperation
 			getLogger().logTraceExit(CLASS_NAME, "initialize"); 
 		}
 
-		// Reports the NotesRoamingLogic initialization result.
-		return operationResult.getResult();
+		// Reports the NotesRoamingLogic initialization result, or false when initialization throws.
+		return operationResult != null && operationResult.getResult();
 	}
 
 	/**

@@ -62,8 +62,11 @@ public class NotesPreTransportOperation extends PreTransportOperation
 	 */
 	public void dispose() 
 	{
-		// Only the base operation is disposed. _nrl is left as is.
+		// The base operation is disposed, then _nrl.
 		super.dispose();
+		if (_nrl != null) {
+			_nrl.dispose();
+		}
 	}
 	
 	/**
@@ -90,8 +93,8 @@ public class NotesPreTransportOperation extends PreTransportOperation
 			getLogger().logTraceExit(CLASS_NAME, "initialize"); 
 		}
 
-		// Reports the NotesRoamingLogic initialization result.
-		return operationResult.getResult();
+		// Reports the NotesRoamingLogic initialization result, or false when initialization throws.
+		return operationResult != null && operationResult.getResult();
 	}
 
 	/**

@@ -39,7 +39,10 @@ public class NotesReplicationTransportOperation extends TransportOperation {
 	}
 
 	public void dispose() {
-		super.dispose();		
+		super.dispose();
+		if (_nrl != null) {
+			_nrl.dispose();
+		}
 	}
 
 	/**

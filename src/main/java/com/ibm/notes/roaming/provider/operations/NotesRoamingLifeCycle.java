@@ -55,12 +55,16 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
     	}
 
     /**
-     * Roaming post-shutdown notification. Only traces entry and exit.
+     * Roaming post-shutdown notification. Removes the listener that initialize() added to the
+     * roaming preferences node.
      */
     public void roamingPostShutdown() {
     	try{
     		getLogger().logTraceEnter(CLASS_NAME,"roamingPostShutdown");
-    		
+    		if (_prefsChangeListener != null) {
+    			PrefsUtils.getRoamingPreferencesNode().removePreferenceChangeListener(_prefsChangeListener);
+    			_prefsChangeListener = null;
+    		}
     	}catch(Exception e){
     		getLogger().printStackTrace(CLASS_NAME,"roamingPostShutdown",e);
     	}finally{

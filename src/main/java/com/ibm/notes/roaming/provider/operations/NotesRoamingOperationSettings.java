@@ -59,10 +59,10 @@ public class NotesRoamingOperationSettings extends RoamingOperationSettings impl
 				// falls back to the bundled file.
 				if(overrideURL != null && overrideURL.getProtocol().startsWith("file")) {
 					try{
-						// URL.getFile returns the path plus any query part, not decoded. For
-						// example, "file:/c:/my%20dir/x.xml" keeps "%20". The file's existence is
-						// not checked here.
-						String path = overrideURL.getFile();
+						// The path is decoded and any query part dropped. For example,
+						// "file:/c:/my%20dir/x.xml" gives "/c:/my dir/x.xml". The file's existence
+						// is not checked here.
+						String path = overrideURL.toURI().getPath();
 						roamingConfigFile= new File(path);
 					}catch (Exception e){
 						getLogger().printStackTrace(CLASS_NAME,"getRoamingOperationSettings",e);						
@@ -88,9 +88,9 @@ public class NotesRoamingOperationSettings extends RoamingOperationSettings impl
 	 */
 	@Override
 	public IRoamingBundleConfiguration[] getBundleConfigurations() 	{
-		// This relies on the settings having loaded. A null result from
-		// getRoamingOperationSettings throws here.
-		return getRoamingOperationSettings().getBundleConfigurations();
+		// Null when the settings could not be loaded.
+		RoamingOperationSettings ros = getRoamingOperationSettings();
+		return ros == null ? null : ros.getBundleConfigurations();
     }
 
 	/**
@@ -98,7 +98,8 @@ public class NotesRoamingOperationSettings extends RoamingOperationSettings impl
 	 */
 	@Override
 	public IRoamingProvidersConfiguration getRoamingProvidersConfiguration() {
-		return getRoamingOperationSettings().getRoamingProvidersConfiguration();
+		RoamingOperationSettings ros = getRoamingOperationSettings();
+		return ros == null ? null : ros.getRoamingProvidersConfiguration();
     }
 
     /**

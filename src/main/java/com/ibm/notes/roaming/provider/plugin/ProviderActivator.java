@@ -158,7 +158,7 @@ public class ProviderActivator extends Plugin {
 		return dispatcherService;
 	}
 	
-	private void initService() {
+	private synchronized void initService() {
 		logger.entering(CLASS_NAME, "initService");
 		
 		// Further REGISTERED events do nothing once the dispatcher is set.

@@ -243,7 +243,8 @@ public class RoamingPreferencePage extends PreferencePage implements IWorkbenchP
         		lightGrayText.setBackground(lightGrey);
         	}
             lightGrayText.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER));
-            lightGrey.dispose();
+            // The colour is released with the block that shows it.
+            lightGrayBlock.addDisposeListener(e -> lightGrey.dispose());
         	
         }
 

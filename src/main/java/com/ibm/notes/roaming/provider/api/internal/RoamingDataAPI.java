@@ -217,8 +217,8 @@ public class RoamingDataAPI implements IRoamingDataAPI {
 	 * @return
 	 */
 	@Override
-	public IRoamingDataDocument[] getAllRoamingDataDocuments() {
-		// Not under _lock. Returns null, not an empty array, when the database is unavailable or
+	public synchronized IRoamingDataDocument[] getAllRoamingDataDocuments() {
+		// Synchronized on this instance like the lookups, but not under _lock. Returns null, not an empty array, when the database is unavailable or
 		// the view has no documents.
 		Database roamingUserDB = null;
 		Document[] documents = null;
@@ -337,7 +337,7 @@ public class RoamingDataAPI implements IRoamingDataAPI {
 	 * Dispose domino based objects
 	 */
 	@Override
-	public void dispose() {
+	public synchronized void dispose() {
 		// After dispose the next lookup reopens the database. The static flags stay set, so the
 		// existence check and creation are not repeated.
 		try {
@@ -395,6 +395,7 @@ public class RoamingDataAPI implements IRoamingDataAPI {
 					if (!database.open()) {
 						Object[] args = { databaseName, serverName };
 						getLogger().logError(CLASS_NAME, "openDatabase", Messages.error_opening_db, args);
+						database = null;
 					}
 				}
 			} else {
@@ -404,6 +405,7 @@ public class RoamingDataAPI implements IRoamingDataAPI {
 
 		} catch (NotesException e) {
 			database = null;
+			getLogger().printStackTrace(CLASS_NAME, "openDatabase", e);
 
 		} catch (Exception e) {
 			database = null;

@@ -62,9 +62,14 @@ public class RoamingDataDocument implements IRoamingDataDocument
 				// file's path.
 				eo = bundleDataZipRTItem.getEmbeddedObject(localBundleDataFile.getName());
 				if (eo != null) {
-					eo.extractFile(localBundleDataFile.getPath());
-					eo.recycle();
-					eo = null;		
+					try {
+						eo.extractFile(localBundleDataFile.getPath());
+					}
+					finally {
+						// Released even when the extraction fails.
+						eo.recycle();
+						eo = null;
+					}
 					rVal = true;
 				}
 
@@ -179,6 +184,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 			// Long.parseLong from the same item name.
 			setDocStringItem(getRoamingDataDoc(), "bundledatalastmodifed", Long.toString(fileLastModifiedTime));
 
+			rVal = true;
 		}
 		catch(Exception ex){
 			getLogger().printStackTrace(CLASS_NAME, "putBundleData", ex);
@@ -342,9 +348,9 @@ public class RoamingDataDocument implements IRoamingDataDocument
 				}
 
 				if (currentValue != null) {
-					// The comparison ignores case, so a value differing only in letter case counts
-					// as unchanged and is not rewritten.
-					if (currentValue.equalsIgnoreCase(value)) {
+					// Only an equal value counts as unchanged and is not rewritten. A value
+					// differing only in letter case is stored.
+					if (currentValue.equals(value)) {
 						if (getLogger().isLoggable(Level.FINEST)) {
 							Object[] messageArguments = {itemName, value};
 							getLogger().logFinest(CLASS_NAME, "setRichTextDocStringItem", "Pref {0}={1} not stored in roaming data doc, it is already in the data doc and contains the same value"
@@ -381,7 +387,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 		}
 		catch(Exception ex){
 			getLogger().printStackTrace(CLASS_NAME, "setRichTextDocStringItem", ex);
-			rVal = true;
+			rVal = false;
 		}
 		finally {
 			getLogger().logTraceExit(CLASS_NAME, "setRichTextDocStringItem");
@@ -401,9 +407,9 @@ public class RoamingDataDocument implements IRoamingDataDocument
 			item = (Item)doc.getFirstItem(itemName);
 			if (item != null){ 
 				String currentValue = item.getValueString();
-				// Same case-insensitive rule as the rich text version. A missing item is appended
-				// as a plain text item.
-				if (currentValue == null || !currentValue.equalsIgnoreCase(value))
+				// Same rule as the rich text version. A missing item is appended as a plain text
+				// item.
+				if (currentValue == null || !currentValue.equals(value))
 					item.setValueString(value);
 				else {
 					if (getLogger().isLoggable(Level.FINEST)) {
@@ -423,7 +429,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 
 		catch(Exception ex){
 			getLogger().printStackTrace(CLASS_NAME, "setDocItem", ex);
-			rVal = true;
+			rVal = false;
 		}
 		finally {
 			getLogger().logTraceExit(CLASS_NAME, "setDocItem");

@@ -47,13 +47,15 @@ public abstract class Request
 		// document.
 		int returnCode = dispatcher.sendMessageToBackgroundThread(message, responseAndError);
 		if( returnCode == 0 ) {
-			// Both branches read slot 0 of responseAndError.
+			// Both branches read slot 0 of responseAndError. An error from an earlier send is
+			// cleared.
+			errorReader = null;
 			this.response = new Response(new ByteArrayInputStream(responseAndError[0]));
 		}
 	    else {
     		try {
-				// errorReader is assigned only here, so subclasses detect a failure by checking
-				// getErrorReader for non-null.
+				// errorReader is set only here and cleared on success, so subclasses detect a
+				// failure by checking getErrorReader for non-null.
 				errorReader = new ErrorReader(new ByteArrayInputStream(responseAndError[0]));
 				errorReader.Parse();
 			} catch (ParserException e) {

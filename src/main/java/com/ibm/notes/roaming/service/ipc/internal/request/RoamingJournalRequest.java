@@ -70,6 +70,9 @@ public class RoamingJournalRequest extends Request
 			}
 	    	// Runs only when no error was returned, so getResponse holds the reply.
 	    	handleResponse();
+	    	if (journalFn == null) {
+	    		throw new IpcException("No journal file name in the reply");
+	    	}
 		}
 		catch (IOException ioe) {
 			throw new IpcException("Error converting request to XML", ioe); //$NON-NLS-1$
@@ -86,6 +89,8 @@ public class RoamingJournalRequest extends Request
 
 	protected void handleResponse() {
 
+		// A reply that gives no name, or cannot be parsed, leaves no name.
+		this.journalFn = null;
 		try {
 		RoamingResponseReader responseReader = 
 	    		new RoamingResponseReader(this.getResponse().getStream());
@@ -95,14 +100,14 @@ public class RoamingJournalRequest extends Request
 			// The first result is taken as the journal file name.
 			Vector responseResults = (Vector) responseReader.getResultObject();
 
-			if (responseResults.firstElement() != null) {
+			if (!responseResults.isEmpty() && responseResults.firstElement() != null) {
 
 				Enumeration eRes = responseResults.elements();
 				this.journalFn = (String) eRes.nextElement();
 			}
 		}
 		catch (ParserException pe) {
-			// A parse failure is only printed, and journalFn keeps its previous value.
+			// A parse failure is printed, and journalRequest then reports the missing name.
 			pe.printStackTrace();			
 		}
 	}

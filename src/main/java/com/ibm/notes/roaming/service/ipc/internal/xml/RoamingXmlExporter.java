@@ -27,6 +27,13 @@ public class RoamingXmlExporter extends XMLExporter {
 	}
 
 	/**
+	 * Escapes a value written inside a double-quoted attribute.
+	 */
+	private String escapeAttribute(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	/**
 	 * The request argument is not used; every request gets the same wrapper.
 	 */
 	protected void exportXMLRequestHeader( Request r) throws IOException {
@@ -53,7 +60,7 @@ public class RoamingXmlExporter extends XMLExporter {
 			int l = list.length;
 			for(int k=0; k<l; k++) {
 				writeToStream("<DB name=\""); //$NON-NLS-1$
-				writeToStream(list[k]);
+				writeToStream(escapeAttribute(list[k]));
 				writeToStream("\"/>"); //$NON-NLS-1$
 			}
 		}
@@ -86,19 +93,19 @@ public class RoamingXmlExporter extends XMLExporter {
 		if(IAdminPRequest.ROAMING_UPGRADE_USER.equals(r.getType())) {
 			if (r.getFileServerName() != null) {
 				writeToStream(" FSName=\"");  //$NON-NLS-1$
-				writeToStream(r.getFileServerName());
+				writeToStream(escapeAttribute(r.getFileServerName()));
 				writeToStream("\""); //$NON-NLS-1$
 			}
 							
 			if(r.getFsDataDir() != null) {
 				writeToStream(" FSDataDir=\"");  //$NON-NLS-1$
-				writeToStream(r.getFsDataDir());
+				writeToStream(escapeAttribute(r.getFsDataDir()));
 				writeToStream("\""); //$NON-NLS-1$
 			}
 						
 			if (r.getBackupFsName() != null) {
 				writeToStream(" BackupFSName=\"");  //$NON-NLS-1$
-				writeToStream(r.getBackupFsName());
+				writeToStream(escapeAttribute(r.getBackupFsName()));
 				writeToStream("\""); //$NON-NLS-1$
 			}
 							
@@ -134,7 +141,7 @@ public class RoamingXmlExporter extends XMLExporter {
 			int l = list.length;
 			for(int k=0; k<l; k++) {
 				writeToStream("<DB name=\""); //$NON-NLS-1$
-				writeToStream(list[k]);
+				writeToStream(escapeAttribute(list[k]));
 				writeToStream("\"/>"); //$NON-NLS-1$
 			}
 		}
