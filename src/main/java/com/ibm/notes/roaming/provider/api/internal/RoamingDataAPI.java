@@ -218,8 +218,8 @@ public class RoamingDataAPI implements IRoamingDataAPI {
 	 */
 	@Override
 	public synchronized IRoamingDataDocument[] getAllRoamingDataDocuments() {
-		// Synchronized on this instance like the lookups, but not under _lock. Returns null, not an empty array, when the database is unavailable or
-		// the view has no documents.
+		// Synchronized on this instance like the lookups, but not under _lock. Returns null, not an
+		// empty array, when the database is unavailable or the view has no documents.
 		Database roamingUserDB = null;
 		Document[] documents = null;
 		RoamingDataDocument[] wrappedDocuments = null;
