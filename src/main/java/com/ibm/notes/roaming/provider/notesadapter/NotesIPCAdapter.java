@@ -82,16 +82,13 @@ public class NotesIPCAdapter {
 				@Override
 				public void notified(int ipcStartStatus) {
 
-					// status codes: 1 IPC started, 2 brief case started, 3 upgrade,
-					// 4 downgrade, 5 no replication on shutdown, 6 upgrade complete,
-					// 7 roaming policy changed
-					if (ipcStartStatus == 1) {
+					if (ipcStartStatus == RoamingIpcListener.IPC_INITIALIZED) {
 						_ipcStarted = true;
 						if (getLogger().isLoggable(Level.FINEST)) {
 							getLogger().logFinest(CLASS_NAME, "RoamingIpcStartupListener.started",
 									"Notes IPC Services have started", null);
 						}
-					} else if (ipcStartStatus == 2) {
+					} else if (ipcStartStatus == RoamingIpcListener.BRIEF_CASE_INITIALIZED) {
 						_briefcaseStarted = true;
 						if (getLogger().isLoggable(Level.FINEST)) {
 							getLogger().logFinest(CLASS_NAME, "RoamingIpcStartupListener.started",
@@ -100,7 +97,7 @@ public class NotesIPCAdapter {
 					}
 
 					// user has been downgraded
-					else if (ipcStartStatus == 4) {
+					else if (ipcStartStatus == RoamingIpcListener.ROAMED_HERE_0) {
 						// Code 4 clears IS_ROAMING_USER and code 3 sets it, so whichever of the
 						// two arrives last decides the stored value.
 						PrefsUtils.setRoamingPreferenceBoolean("IS_ROAMING_USER", false);
@@ -108,26 +105,26 @@ public class NotesIPCAdapter {
 							getLogger().logFinest(CLASS_NAME, "RoamingIpcStartupListener.started",
 									"User has been downgraded", null);
 						}
-					} else if (ipcStartStatus == 3) {
+					} else if (ipcStartStatus == RoamingIpcListener.ROAMED_HERE_1) {
 						PrefsUtils.setRoamingPreferenceBoolean("DO_RUNTIME_COLLECT", true);
 						PrefsUtils.setRoamingPreferenceBoolean("IS_ROAMING_USER", true);
 						if (getLogger().isLoggable(Level.FINEST)) {
 							getLogger().logFinest(CLASS_NAME, "RoamingIpcStartupListener.started",
 									"USer has been upgraded to Roaming", null);
 						}
-					} else if (ipcStartStatus == 5) {
+					} else if (ipcStartStatus == RoamingIpcListener.NO_REPL_ON_SHUTDOWN) {
 						PrefsUtils.setRoamingPreferenceBoolean("NO_REPL_ON_SHUTDOWN", true);
 						if (getLogger().isLoggable(Level.FINEST)) {
 							getLogger().logFinest(CLASS_NAME, "RoamingIpcStartupListener.started",
 									"User chose NOT to replicate on shutdown", null);
 						}
-					} else if (ipcStartStatus == 6) {
+					} else if (ipcStartStatus == RoamingIpcListener.UPGRADE_COMPLETE) {
 						PrefsUtils.setRoamingPreferenceBoolean("UPGRADE_COMPLETE", true);
 						if (getLogger().isLoggable(Level.FINEST)) {
 							getLogger().logFinest(CLASS_NAME, "RoamingIpcStartupListener.started",
 									"File Server roaming upgrade Completed", null);
 						}
-					} else if (ipcStartStatus == 7) {
+					} else if (ipcStartStatus == RoamingIpcListener.POLICY_CHANGED) {
 						NotesRoamingSettings notesRomaingSettings = NotesRoamingSettings.getNotesRoamingSettings(true);
 						notesRomaingSettings.refreshRoamingPreferencesFromPNAB();
 						if (getLogger().isLoggable(Level.FINEST)) {
@@ -158,7 +155,7 @@ public class NotesIPCAdapter {
 		// if the brief case has been started then we can just send the request
 		// and be done with this.
 		if (getIsBriefcaseStarted() == true) {
-			submittedSuccess = this.submitIpcReplicationRequest("4");
+			submittedSuccess = this.submitIpcReplicationRequest(IRoamingReplicationRequest.DISABLE_ROAMING_REPLICATION);
 		} else {
 			// we need to wait for the brief case to start until we send the
 			// request. Hence we register for a listener
@@ -167,11 +164,10 @@ public class NotesIPCAdapter {
 				@Override
 				public void notified(int ipcStartStatus) {
 
-					// 2: brief case started
-					if (ipcStartStatus == 2) {
+					if (ipcStartStatus == RoamingIpcListener.BRIEF_CASE_INITIALIZED) {
 						// The result of the deferred submission is discarded; failures appear only
 						// in the log.
-						submitIpcReplicationRequest("4");
+						submitIpcReplicationRequest(IRoamingReplicationRequest.DISABLE_ROAMING_REPLICATION);
 					}
 				}
 			});
@@ -201,7 +197,7 @@ public class NotesIPCAdapter {
 		// if the brief case has been started then we can just send the request
 		// and be done with this.
 		if (getIsBriefcaseStarted() == true) {
-			submittedSuccess = this.submitIpcReplicationRequest("3");
+			submittedSuccess = this.submitIpcReplicationRequest(IRoamingReplicationRequest.ENABLE_ROAMING_REPLICATION);
 		} else {
 			// we need to wait for the brief case to start until we send the
 			// request.hence we register for a listener
@@ -210,9 +206,8 @@ public class NotesIPCAdapter {
 				@Override
 				public void notified(int ipcStartStatus) {
 
-					// 2: brief case started
-					if (ipcStartStatus == 2) {
-						submitIpcReplicationRequest("3");
+					if (ipcStartStatus == RoamingIpcListener.BRIEF_CASE_INITIALIZED) {
+						submitIpcReplicationRequest(IRoamingReplicationRequest.ENABLE_ROAMING_REPLICATION);
 					}
 				}
 			});
@@ -272,7 +267,7 @@ public class NotesIPCAdapter {
 		// replicated from the domino server to the local systems data directory
 		if (getIsBriefcaseStarted() == true) {
 			// The submit result is ignored here as well; a failed request is only logged.
-			submitIpcReplicationRequest("5");
+			submitIpcReplicationRequest(IRoamingReplicationRequest.REPLICATE_ROAMING_DB);
 		} else {
 			// we need to wait for the brief case to start until we send the
 			// request. So hence we register for a listener
@@ -280,9 +275,8 @@ public class NotesIPCAdapter {
 
 				@Override
 				public void notified(int ipcStartStatus) {
-					// 2: brief case started
-					if (ipcStartStatus == 2) {
-						submitIpcReplicationRequest("5");
+					if (ipcStartStatus == RoamingIpcListener.BRIEF_CASE_INITIALIZED) {
+						submitIpcReplicationRequest(IRoamingReplicationRequest.REPLICATE_ROAMING_DB);
 					}
 				}
 			});
@@ -302,7 +296,7 @@ public class NotesIPCAdapter {
 			// Only the first replica server is sent, so the list must hold at least one entry; an
 			// empty array throws ArrayIndexOutOfBoundsException, which the IpcException handler
 			// does not catch and which reaches the caller.
-			adminPRequest.adminpRequest("1", roamingUserInfo.getRoamingServerName(),
+			adminPRequest.adminpRequest(IAdminPRequest.ROAMING_UPGRADE_USER, roamingUserInfo.getRoamingServerName(),
 					roamingUserInfo.getRoamingUserSubDir(), roamingUserInfo.getRoamingReplicaServerList()[0],
 					roamingUserInfo.getFSAccessMode());
 
@@ -328,7 +322,7 @@ public class NotesIPCAdapter {
 					IAdminPRequest.class);
 			// Downgrade sends only the request code, with none of the user details that the
 			// upgrade sends.
-			roamingAdmin.adminpRequest("2");
+			roamingAdmin.adminpRequest(IAdminPRequest.ROAMING_DOWNGRADE_USER);
 
 			if (getLogger().isLoggable(Level.FINEST)) {
 				getLogger().logFinest(CLASS_NAME, "downgradeUserFromFSRoaming",

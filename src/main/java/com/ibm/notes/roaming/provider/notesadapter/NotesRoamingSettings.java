@@ -491,7 +491,7 @@ public class NotesRoamingSettings {
 			int iRoamingLevel = getNotesEnvironment().getRoamingLevel();
 
 			// Only roaming level 8050 counts as current.
-			if (iRoamingLevel == 8050) {
+			if (iRoamingLevel == Constants.CURRENT_ROAMING_LEVEL_VALUE) {
 				bCurrentRoamingLevel = true;
 			}
 

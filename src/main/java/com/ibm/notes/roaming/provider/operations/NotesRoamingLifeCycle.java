@@ -1,6 +1,7 @@
 package com.ibm.notes.roaming.provider.operations;
 
 import com.ibm.notes.roaming.adapter.logging.LoggingHelper;
+import com.ibm.notes.roaming.provider.notesadapter.Constants;
 import com.ibm.notes.roaming.provider.notesadapter.NotesAdapter;
 import com.ibm.notes.roaming.provider.notesadapter.NotesIPCAdapter;
 import com.ibm.notes.roaming.provider.notesadapter.NotesRoamingSettings;
@@ -327,9 +328,8 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
             if (!rs.getRoamingInDominoMode()) {
     			job.schedule();
             }else {
-    			// 300000 ms is the 5 minute wait in Domino mode. In FS mode the job starts at
-    			// once.
-    			job.schedule(300000);
+    			// The 5 minute wait in Domino mode. In FS mode the job starts at once.
+    			job.schedule(Constants.REPLICATE_ON_UPGRADE_JOB_INTERVAL);
             }
 		} catch (Exception e) {
 			getLogger().printStackTrace(CLASS_NAME,"scheduleBackgroundReplication",e);			

@@ -1,6 +1,7 @@
 package com.ibm.notes.roaming.provider.operations;
 
 import com.ibm.notes.roaming.adapter.logging.LoggingHelper;
+import com.ibm.notes.roaming.provider.notesadapter.Constants;
 import com.ibm.notes.roaming.provider.notesadapter.NotesIPCAdapter;
 import com.ibm.rcp.roaming.service.jobs.RoamingJobSchedulingRule;
 import com.ibm.rcp.roaming.service.operations.util.PrefsUtils;
@@ -54,9 +55,9 @@ public class ReplicateOnUpgradeJob extends Job {
 				Thread.sleep(5000);
 				if (!checkForUpgradeComplete()) {
 					getLogger().logFinest(CLASS_NAME, "run", "Rescheduling replicate on upgrade job", null);
-					// 60 * 5 * 1000 = 300000 ms, five minutes. The job keeps rescheduling itself
-					// until UPGRADE_COMPLETE is true, with no retry limit.
-					schedule(60 * 5 * 1000);
+					// Five minutes. The job keeps rescheduling itself until UPGRADE_COMPLETE is
+					// true, with no retry limit.
+					schedule(Constants.REPLICATE_ON_UPGRADE_JOB_INTERVAL);
 				}
 			}
 		} catch (Exception e) {

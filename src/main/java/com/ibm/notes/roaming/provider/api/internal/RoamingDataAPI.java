@@ -3,6 +3,7 @@ package com.ibm.notes.roaming.provider.api.internal;
 import com.ibm.notes.roaming.adapter.logging.LoggingHelper;
 import com.ibm.notes.roaming.provider.interfaces.IRoamingDataAPI;
 import com.ibm.notes.roaming.provider.interfaces.IRoamingDataDocument;
+import com.ibm.notes.roaming.provider.notesadapter.Constants;
 import com.ibm.notes.roaming.provider.notesadapter.Messages;
 import com.ibm.notes.roaming.provider.notesadapter.NotesAdapter;
 import com.ibm.rcp.roaming.service.interfaces.IRoamingOperationResult;
@@ -294,7 +295,7 @@ public class RoamingDataAPI implements IRoamingDataAPI {
 				roamingDataDoc.appendItemValue( "bundleid", bundleID);
 			
 				// Set the conflict handling used on save
-				roamingDataDoc.appendItemValue( "$ConflictAction", "3");
+				roamingDataDoc.appendItemValue( "$ConflictAction", Constants.FIELD_VALUE_CONFLICT_ACTION_MERGE);
 			
 				// Save the document
 				roamingDataDoc.save( true);

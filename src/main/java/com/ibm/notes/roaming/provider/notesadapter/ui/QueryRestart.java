@@ -123,7 +123,7 @@ public class QueryRestart {
 			}
 
 			public void done(final IJobChangeEvent event) {
-				if (event.getResult().getSeverity() == 0) {
+				if (event.getResult().getSeverity() == IStatus.OK) {
 
 					_loggingHelper.logFinest(CLAZZ, "done", "OK to restart for links upgrade/downgrade", null);
 					PlatformUI.getWorkbench().restart();

@@ -55,7 +55,7 @@ public class AdminPRequest extends Request
 	  		// as not a numeral. Any value parsing to 2 passes, such as "02", and is stored as
 	  		// given.
 	  		int num1 = Integer.parseInt(type);
-	  		int num2 = Integer.parseInt("2");
+	  		int num2 = Integer.parseInt(ROAMING_DOWNGRADE_USER);
 	  		if(type == null || num1 != num2)
 	  			throw new InvalidRequestException("type must not be null");
 	  		}
@@ -104,7 +104,7 @@ public class AdminPRequest extends Request
 	  		// Any value parsing to 1 passes, so "01" is accepted here although the nine-argument
 	  		// overload rejects it.
 	  		int num1 = Integer.parseInt(type);
-	  		int num2 = Integer.parseInt("1");
+	  		int num2 = Integer.parseInt(ROAMING_UPGRADE_USER);
 
 	  		if(type == null || num1 != num2)
 	  			throw new InvalidRequestException("type must not be null");
@@ -189,7 +189,7 @@ public class AdminPRequest extends Request
 
 		// Exact string match, so "01" or " 2" is rejected here, unlike the one- and five-argument
 		// overloads, which compare parsed numbers.
-		if (type == null || !(type.equals("1") || type.equals("2"))) {
+		if (type == null || !(type.equals(ROAMING_UPGRADE_USER) || type.equals(ROAMING_DOWNGRADE_USER))) {
 	  		throw new InvalidRequestException("type must be 1 or 2");
 		}
 

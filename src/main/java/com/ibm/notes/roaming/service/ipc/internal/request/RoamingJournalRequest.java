@@ -51,7 +51,7 @@ public class RoamingJournalRequest extends Request
 	  	try {
 	  		// Only function 1 is accepted. For example, "01" parses to 1 and is stored as "01",
 	  		// while " 1" fails parsing and is rejected.
-	  		if((Integer.parseInt(function) >= 1) && (Integer.parseInt(function) <= 1)){
+	  		if((Integer.parseInt(function) >= MIN_REQUEST) && (Integer.parseInt(function) <= MAX_REQUEST)){
 	  			this.function = function;
 	  		}
 	  		else {
