@@ -63,11 +63,11 @@ public class LoggingHelper {
 		// Throwable is caught so that a preference failure never stops logger creation. The logger
 		// then keeps whatever level it already had.
 		try {
-			IEclipsePreferences _preferences = getPreferencesNode(preferenceId); 
+			IEclipsePreferences preferences = getPreferencesNode(preferenceId); 
 		
-			if (null != _preferences) {
+			if (null != preferences) {
 				// If the preference is absent, the default false leaves the level untouched.
-				boolean loggingFinest = _preferences.getBoolean("logging.finest", false);
+				boolean loggingFinest = preferences.getBoolean("logging.finest", false);
 				
 				// This can only raise the level to FINEST. A false value never lowers a level set
 				// elsewhere.

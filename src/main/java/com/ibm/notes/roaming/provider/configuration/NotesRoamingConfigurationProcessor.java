@@ -436,16 +436,16 @@ public class NotesRoamingConfigurationProcessor {
 			getLogger().logTraceEnter(CLASS_NAME, "roamingBundlesConfiguration"); //$NON-NLS-1$
 
 			// Parse out the bundle configuration items
-			NodeList roamBundles2 = xmlDoc.getDocumentElement().getElementsByTagName(ELEMENT_ROAMING_BUNDLE);
+			NodeList roamBundleList = xmlDoc.getDocumentElement().getElementsByTagName(ELEMENT_ROAMING_BUNDLE);
 
-			if (roamBundles2 != null) {
-				nodeCount = roamBundles2.getLength();
+			if (roamBundleList != null) {
+				nodeCount = roamBundleList.getLength();
 				// An exception anywhere in this loop ends the whole method through the outer
 				// catch. Bundles parsed before it are lost too, because the result array is filled
 				// only after the loop finishes.
 				for (int x = 0; x < nodeCount; x++) {
 					// Parse the attributes for each roaming bundle element
-					roamBundleElement = (Element)roamBundles2.item(x);
+					roamBundleElement = (Element)roamBundleList.item(x);
 
 					// Validate and make sure the bundle name is present. 
 					// The bundle name is a unique identifier which corresponds to the prefernece/data
@@ -555,7 +555,7 @@ public class NotesRoamingConfigurationProcessor {
 							// This starts as "0" so that if the Notes environment cannot be
 							// queried, the bundle falls back to the default data collection
 							// setting rather than its own.
-							String popValue = "0";
+							String selectiveDataCollection = "0";
 							NotesAdapter notesAdapter = null;
 							try {
 								// A Notes thread is started and ended once for every bundle that
@@ -566,7 +566,7 @@ public class NotesRoamingConfigurationProcessor {
 								// throws.
 								NotesThread.sinitThread();
 								notesAdapter = new NotesAdapter();
-								popValue = notesAdapter.getNotesEnvironment().getRoamingEnableSelectiveDataCollection();
+								selectiveDataCollection = notesAdapter.getNotesEnvironment().getRoamingEnableSelectiveDataCollection();
 							} catch (Exception ex) {
 								getLogger().printStackTrace(CLASS_NAME, "roamingBundlesConfiguration", ex);
 							} finally {
@@ -580,7 +580,7 @@ public class NotesRoamingConfigurationProcessor {
 							// environment, so the bundle's own setting is ignored and the default
 							// applies. Any other value lets the bundle attribute decide. The check
 							// ignores case.
-							if (popValue.equalsIgnoreCase("0")) {
+							if (selectiveDataCollection.equalsIgnoreCase("0")) {
 								enableDataCollection = defaultBundleRoamingConfig.getEnableDataCollection();
 							} else {
 								enableDataCollection = Boolean.valueOf(roamingValue);

@@ -9,12 +9,12 @@ public interface IRoamingDataAPI {
 	public boolean createRoamingDataDB();
 
 	/**
-	 * Looks a document up by bundle id and version; the create and restore flags are passed to the
-	 * implementation.
+	 * Looks a document up by bundle id and version; the findClosest and createIfNecessary flags are
+	 * passed to the implementation.
 	 */
-	public IRoamingDataDocument getRoamingDataDocumentByVersion(String bundleid, Version version, boolean create, boolean restore);
+	public IRoamingDataDocument getRoamingDataDocumentByVersion(String bundleid, Version version, boolean findClosest, boolean createIfNecessary);
 
-	public IRoamingDataDocument getRoamingDataDocument(String bundleid, boolean restore);
+	public IRoamingDataDocument getRoamingDataDocument(String bundleid, boolean createIfNecessary);
 
 	public IRoamingDataDocument[] getAllRoamingDataDocuments();
 

@@ -424,19 +424,19 @@ public class NotesAdapter {
 			String roamingSubDir = userIdDoc.getItemValueString("RoamingUserSubDir");
 			String notesRoamingCombined = userIdDoc.getItemValueString("RoamingInDominoMODE");
 			Vector roamingDbList = userIdDoc.getItemValue("RoamingDbList");
-			String temp = userIdDoc.getItemValueString("RoamFSAccess");
+			String fsAccessMode = userIdDoc.getItemValueString("RoamFSAccess");
 
 			rInfo.setRoamingServerName(roamingServer);		
 			rInfo.setRoamingUserSubDir(roamingSubDir);
-			rInfo.setFSAccessMode(temp);
+			rInfo.setFSAccessMode(fsAccessMode);
 			rInfo.setRoamingReplicaServerList((String[])replicaServersList.toArray(new String[replicaServersList.size()]));
 			rInfo.setRoamingFileList((String[])roamingDbList.toArray(new String[roamingDbList.size()]));
 			//roaming in Domino mode unless the PNAB value is "2"
-			boolean IS_RIN = true;
+			boolean roamingInDominoMode = true;
 			if (notesRoamingCombined.equalsIgnoreCase("2"))
-				IS_RIN = false;
+				roamingInDominoMode = false;
 
-			rInfo.setRoamingInDominoMode(IS_RIN);
+			rInfo.setRoamingInDominoMode(roamingInDominoMode);
 
 			// Every value was already copied into rInfo, so recycling the profile and the database
 			// here does not affect the result.

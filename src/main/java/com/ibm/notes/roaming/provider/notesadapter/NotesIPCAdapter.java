@@ -125,8 +125,8 @@ public class NotesIPCAdapter {
 									"File Server roaming upgrade Completed", null);
 						}
 					} else if (ipcStartStatus == RoamingIpcListener.POLICY_CHANGED) {
-						NotesRoamingSettings notesRomaingSettings = NotesRoamingSettings.getNotesRoamingSettings(true);
-						notesRomaingSettings.refreshRoamingPreferencesFromPNAB();
+						NotesRoamingSettings notesRoamingSettings = NotesRoamingSettings.getNotesRoamingSettings(true);
+						notesRoamingSettings.refreshRoamingPreferencesFromPNAB();
 						if (getLogger().isLoggable(Level.FINEST)) {
 							getLogger().logFinest(CLASS_NAME, "RoamingIpcStartupListener.started",
 									"File Server roaming policy changed", null);

@@ -711,7 +711,7 @@ public class NotesRoamingLogic {
             }
 
         } catch (Exception e) {
-            getLogger().printStackTrace(CLASS_NAME, "getBundlePreferencesgetBundlePreferences", e);
+            getLogger().printStackTrace(CLASS_NAME, "getBundlePreferences", e);
         } finally {
             getLogger().logTraceExit(CLASS_NAME, "getBundlePreferences");
         }
@@ -1380,11 +1380,11 @@ public class NotesRoamingLogic {
             // true == Domino roaming mode, files are replicated from the user's subdirectory on
             // the roaming server
             // false == files are replicated from the remote data directory
-            boolean dominoModeDominoRoaming = roamingSettings.getRoamingInDominoMode();
+            boolean inDominoMode = roamingSettings.getRoamingInDominoMode();
 
             // In pseudo Domino mode the remote data directory must resolve, or the operation fails
             // with the server name and user subdirectory joined by "/" in the message.
-            if (!dominoModeDominoRoaming) {
+            if (!inDominoMode) {
                 // Psedo_Domino_Roaming mode
 
                 // Check if the remote path exists.
@@ -1462,7 +1462,7 @@ public class NotesRoamingLogic {
                 localFile = new File(localDataDirectory, fileList[i]);
                 localFileExists = localFile.exists();
 
-                if (!dominoModeDominoRoaming) {
+                if (!inDominoMode) {
                     remoteFile = new File(remoteDataDirectory, fileList[i]);
                     remoteFileExists = remoteFile.exists();
                     filePath = remoteFile.getPath();
@@ -1475,7 +1475,7 @@ public class NotesRoamingLogic {
                 // Collect never creates local replicas. Only restore tries to create one, and only
                 // when the local file is missing.
                 if (mode == RoamingMode.ROAMING_MODE_COLLECT) {
-                    if (!dominoModeDominoRoaming && !remoteFileExists) {
+                    if (!inDominoMode && !remoteFileExists) {
                         notReplicatedFileList.add(filePath);
 
                         if (getLogger().isLoggable(Level.INFO)) {
@@ -1487,7 +1487,7 @@ public class NotesRoamingLogic {
                     }
                 } // end COLLECT
                 else if (mode == RoamingMode.ROAMING_MODE_RESTORE) {
-                    if (!dominoModeDominoRoaming && !remoteFileExists) {
+                    if (!inDominoMode && !remoteFileExists) {
                         notReplicatedFileList.add(filePath);
 
                         if (getLogger().isLoggable(Level.INFO)) {
@@ -1523,7 +1523,7 @@ public class NotesRoamingLogic {
                         // Failover servers are tried only in Domino roaming mode, in list order,
                         // stopping at the first success. The continue keeps the file from being
                         // added to the list a second time below.
-                        if (dominoModeDominoRoaming && replicaServerList != null) {
+                        if (inDominoMode && replicaServerList != null) {
                             for (int j = 0; j < replicaServerList.length; j++) {
                                 replicationSuccessful = replicateDB(replicaServerList[j], filePath, monitor);
                                 if (replicationSuccessful) {

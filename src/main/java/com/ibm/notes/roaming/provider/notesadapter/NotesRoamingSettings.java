@@ -27,7 +27,7 @@ public class NotesRoamingSettings {
 	}
 
 	private INotesEnvironment _notesEnv = null;
-	private static NotesRoamingSettings _roamingPreferences = null;
+	private static NotesRoamingSettings _notesRoamingSettings = null;
 
 	private NotesRoamingSettings() {
 	}
@@ -39,10 +39,10 @@ public class NotesRoamingSettings {
 	public static NotesRoamingSettings getNotesRoamingSettings(boolean bIgnoreCache) {
 
 		// Passing true discards the cached instance so settings are read again.
-		if (bIgnoreCache || _roamingPreferences == null)
-			_roamingPreferences = new NotesRoamingSettings();
+		if (bIgnoreCache || _notesRoamingSettings == null)
+			_notesRoamingSettings = new NotesRoamingSettings();
 
-		return _roamingPreferences;
+		return _notesRoamingSettings;
 	}
 
 	public static NotesRoamingSettings getNotesRoamingSettings() {
@@ -159,10 +159,10 @@ public class NotesRoamingSettings {
 			// preference. A later change in roaming state is therefore not seen here.
 			if (!PrefsUtils.isRoamingUserPrefSet()) {
 
-				int i = getRoamingUserState();
+				int iRoamingUserState = getRoamingUserState();
 
 				// Only state 1 counts as a roaming user; every other state means not roaming.
-				if (i == 1)
+				if (iRoamingUserState == 1)
 					bUser = true;
 				else
 					bUser = false;

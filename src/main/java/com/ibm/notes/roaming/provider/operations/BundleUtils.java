@@ -51,19 +51,19 @@ public class BundleUtils {
 		
 		File dataFileDir = null;
 		
-		File s_dataLocation = null;
-		File s_metaDataDir = null;
+		File dataLocation = null;
+		File metaDataDir = null;
 		
 		try {
 			getLogger().logTraceEnter(CLASS_NAME, "getBundleDataDir");
 			
-			s_dataLocation = Platform.getLocation().toFile();
+			dataLocation = Platform.getLocation().toFile();
 			
 			// With a workspace at /ws and bundleName "a.b", the result is
 			// /ws/.metadata/.plugins/a.b.
-			s_metaDataDir = new File (s_dataLocation, ".metadata/.plugins");
+			metaDataDir = new File (dataLocation, ".metadata/.plugins");
 			
-			dataFileDir = new File (s_metaDataDir, bundleName);
+			dataFileDir = new File (metaDataDir, bundleName);
 			
 			// The mkdirs result is not checked. The returned File may point at a directory that
 			// does not exist even when create is true.

@@ -148,22 +148,22 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
         // case, from the old value. A null old value counts as a first-time set, and removing a
         // key (null new value) does nothing.
         String property;
-        String oldobj;
-        String newobj;
+        String oldValue;
+        String newValue;
 		try {
 			getLogger().logTraceEnter(CLASS_NAME,"handlePrefChangeEvent");
 			property=event.getKey();
             // Keys are matched exactly and case-sensitively. A null key throws, and the outer
             // catch logs it.
             if (property.compareTo("UPGRADE_TO_ROAMING") == 0) {
-            	oldobj=(String) event.getOldValue();
-            	newobj=(String) event.getNewValue();
-            	Object[] logArgs={property, oldobj, newobj};
+            	oldValue=(String) event.getOldValue();
+            	newValue=(String) event.getNewValue();
+            	Object[] logArgs={property, oldValue, newValue};
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} oldValue={1} newValue={2}", logArgs);
                 // Boolean.valueOf is true only for "true" in any case. Any other non-null string
                 // counts as false.
-                if (newobj != null && Boolean.valueOf(newobj)
-                        && (oldobj == null || oldobj.compareToIgnoreCase(newobj) != 0)) {
+                if (newValue != null && Boolean.valueOf(newValue)
+                        && (oldValue == null || oldValue.compareToIgnoreCase(newValue) != 0)) {
 
                 	// Upgrade from DOMINO roaming to FS roaming
         			getLogger().logFinest(CLASS_NAME, "preferenceChange",
@@ -173,25 +173,25 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
                 }
                 // Because of that, a value such as "yes" or "1" takes this downgrade branch rather
                 // than the upgrade one.
-                if (newobj != null && !Boolean.valueOf(newobj)
-                        && (oldobj == null || oldobj.compareToIgnoreCase(newobj) != 0)) {
+                if (newValue != null && !Boolean.valueOf(newValue)
+                        && (oldValue == null || oldValue.compareToIgnoreCase(newValue) != 0)) {
 
                 	// Downgrade from FS roaming to DOMINO roaming
-        			getLogger().logFinest(CLASS_NAME, "preferenceChanget",
+        			getLogger().logFinest(CLASS_NAME, "preferenceChange",
         					"got Downgrade from FS Roaming Event",null,null);
                     // Downgrade from FS roaming to DOMINO roaming
     				doDowngradeUserFromFSRoaming();
                 }
             } else if (property
                     .compareTo("COLLECT_ON_UPGRADE_COMPLETED") == 0) {
-            	oldobj=(String) event.getOldValue();
-            	newobj=(String) event.getNewValue();
-            	Object[] logArgs={property, oldobj, newobj};
+            	oldValue=(String) event.getOldValue();
+            	newValue=(String) event.getNewValue();
+            	Object[] logArgs={property, oldValue, newValue};
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} oldValue={1} newValue={2}", logArgs);
                 // After scheduling, the key is reset to false. The resulting true-to-false event
-                // fails the Boolean.valueOf(newobj) test, so it does not schedule again.
-                if (newobj != null && Boolean.valueOf(newobj)
-                        && (oldobj == null || oldobj.compareToIgnoreCase(newobj) != 0)) {
+                // fails the Boolean.valueOf(newValue) test, so it does not schedule again.
+                if (newValue != null && Boolean.valueOf(newValue)
+                        && (oldValue == null || oldValue.compareToIgnoreCase(newValue) != 0)) {
 
                 	// Kick off replication thread
         			getLogger().logFinest(CLASS_NAME, "preferenceChange",
@@ -202,42 +202,42 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
 					PrefsUtils.setRoamingPreferenceBoolean("COLLECT_ON_UPGRADE_COMPLETED", false);
                 }
             }else if (property.compareTo("ROAMING_DISABLED") == 0){
-				oldobj = (String) event.getOldValue();
-				newobj = (String) event.getNewValue();
-            	Object[] logArgs={property, oldobj, newobj};
+				oldValue = (String) event.getOldValue();
+				newValue = (String) event.getNewValue();
+            	Object[] logArgs={property, oldValue, newValue};
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} oldValue={1} newValue={2}", logArgs);
-                if (newobj != null && Boolean.valueOf(newobj)
-                        && (oldobj == null || oldobj.compareToIgnoreCase(newobj) != 0)) {
+                if (newValue != null && Boolean.valueOf(newValue)
+                        && (oldValue == null || oldValue.compareToIgnoreCase(newValue) != 0)) {
 					// Replication is disabled only for a roaming user. For other users the change
 					// is logged and ignored.
 					if (PrefsUtils.isRoamingUser()){
 						NotesIPCAdapter.getNotesIPCAdapter().disableRoamingReplication();
 					}								
 				}
-                if (newobj != null && !Boolean.valueOf(newobj)
-                        && (oldobj == null || oldobj.compareToIgnoreCase(newobj) != 0)) {
+                if (newValue != null && !Boolean.valueOf(newValue)
+                        && (oldValue == null || oldValue.compareToIgnoreCase(newValue) != 0)) {
                 	// Re-enabling needs a prior value, so the first write of false does not enable
                 	// replication.
-                	if (oldobj != null) {	// not first time
+                	if (oldValue != null) {	// not first time
     					if (PrefsUtils.isRoamingUser()) {
     						NotesIPCAdapter.getNotesIPCAdapter().enableRoamingReplication();
     					}
                 	}
 				}
             } else if (property.compareTo("IS_ROAMING_USER") == 0) {
-            	oldobj=(String) event.getOldValue();
-            	newobj=(String) event.getNewValue();
-            	Object[] logArgs={property, oldobj, newobj};
+            	oldValue=(String) event.getOldValue();
+            	newValue=(String) event.getNewValue();
+            	Object[] logArgs={property, oldValue, newValue};
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} oldValue={1} newValue={2}", logArgs);
                 // Any real change in either direction refreshes the preference panel, after 100 ms
                 // instead of the startup delay.
-                if (newobj != null && (oldobj == null || oldobj.compareToIgnoreCase(newobj) != 0)) {                	
+                if (newValue != null && (oldValue == null || oldValue.compareToIgnoreCase(newValue) != 0)) {                	
                 	initPrefPanelEnablement(100);
                 }
-                if (newobj != null && !Boolean.valueOf(newobj)
-                        && (oldobj == null || oldobj.compareToIgnoreCase(newobj) != 0)){
+                if (newValue != null && !Boolean.valueOf(newValue)
+                        && (oldValue == null || oldValue.compareToIgnoreCase(newValue) != 0)){
                 	// A first write of false (null old value) leaves the node untouched.
-                	if (oldobj != null) {	// not first time
+                	if (oldValue != null) {	// not first time
 						NotesAdapter na = null;
 						// The default of 1 means that if reading the Notes state fails, the
 						// preferences node is kept rather than cleared.
@@ -268,36 +268,36 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
                 	}
                 }
     		}else if (property.compareTo("UPGRADE_COMPLETE") == 0) {
-    			oldobj = (String) event.getOldValue();
-    			newobj = (String) event.getNewValue();
-            	Object[] logArgs={property, oldobj, newobj};
+    			oldValue = (String) event.getOldValue();
+    			newValue = (String) event.getNewValue();
+            	Object[] logArgs={property, oldValue, newValue};
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} oldValue={1} newValue={2}", logArgs);
-                if (newobj != null && Boolean.valueOf(newobj)
-                        && (oldobj != null && (oldobj.compareToIgnoreCase(newobj) != 0))) {
+                if (newValue != null && Boolean.valueOf(newValue)
+                        && (oldValue != null && (oldValue.compareToIgnoreCase(newValue) != 0))) {
 				}
 
     		}else if (property.compareTo("RoamFSAccess") == 0) {
-    			oldobj = (String) event.getOldValue();
-    			newobj = (String) event.getNewValue();
-            	Object[] logArgs={property, oldobj, newobj};
+    			oldValue = (String) event.getOldValue();
+    			newValue = (String) event.getNewValue();
+            	Object[] logArgs={property, oldValue, newValue};
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} oldValue={1} newValue={2}", logArgs);
-                if ((newobj != null && newobj.equalsIgnoreCase("2"))
-                        && (oldobj != null && (oldobj.compareToIgnoreCase(newobj) != 0))) {
+                if ((newValue != null && newValue.equalsIgnoreCase("2"))
+                        && (oldValue != null && (oldValue.compareToIgnoreCase(newValue) != 0))) {
                 	QueryRestart.getInstance().queryAndRestart();
 				}
-                if ((oldobj != null && oldobj.equalsIgnoreCase("2"))
-                        && (newobj != null && (oldobj.compareToIgnoreCase(newobj) != 0))){
+                if ((oldValue != null && oldValue.equalsIgnoreCase("2"))
+                        && (newValue != null && (oldValue.compareToIgnoreCase(newValue) != 0))){
                 	QueryRestart.getInstance().queryAndRestart();
 				}
 
     		}else if (property.compareTo("RoamAllowDisable") == 0) {
-    			newobj = (String) event.getNewValue();
-            	Object[] logArgs={property, newobj};
+    			newValue = (String) event.getNewValue();
+            	Object[] logArgs={property, newValue};
         		getLogger().logFinest(CLASS_NAME, "handlePrefChangeEvent", "property={0} newValue={1}", logArgs);
                 // Plain equals without an old-value check means every write of "0" forces
                 // ROAMING_DISABLED to false. That in turn goes through the ROAMING_DISABLED branch
                 // above.
-                if ((newobj != null && newobj.equals("0"))) {
+                if ((newValue != null && newValue.equals("0"))) {
                 	PrefsUtils.setRoamingPreferenceBoolean("ROAMING_DISABLED", false);
 				}
 
@@ -376,16 +376,16 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
 			accessMode=PrefsUtils.getRoamingPreferenceString("RoamFSAccess", null);
 			
 			// Set info in a new RoamingUserInfo
-			RoamingUserInfo ui = new RoamingUserInfo();
-			ui.setRoamingServerName(serverName);
-			ui.setRoamingReplicaServerList(new String[] {replicaServers});
-			ui.setRoamingInDominoMode(false);
-			ui.setRoamingUserSubDir(serverPath);
-			ui.setFSAccessMode(accessMode);
-			ui.setRoamingFileList(null);									
+			RoamingUserInfo userInfo = new RoamingUserInfo();
+			userInfo.setRoamingServerName(serverName);
+			userInfo.setRoamingReplicaServerList(new String[] {replicaServers});
+			userInfo.setRoamingInDominoMode(false);
+			userInfo.setRoamingUserSubDir(serverPath);
+			userInfo.setFSAccessMode(accessMode);
+			userInfo.setRoamingFileList(null);									
 			// Get IPCAdapter instance and perform upgrade
 			NotesIPCAdapter.getNotesIPCAdapter()
-					.upgradeUserToFSRoaming(ui);
+					.upgradeUserToFSRoaming(userInfo);
 		} catch (Exception e) {
 			getLogger().printStackTrace(CLASS_NAME,"doUpgradeUserToFSRoaming",e);
 		} finally{
@@ -417,14 +417,14 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
 		
 		boolean enabled=false;
 		boolean fsRoaming=false;
-		boolean found=false; 
+		boolean roamingUser=false; 
 
 		try {
 			getLogger().logTraceEnter(CLASS_NAME,"setPrefPanelEnablement");
 			// The Notes thread is initialised only for a roaming user. The finally uses the same
 			// flag so init and term stay paired.
-			found=PrefsUtils.isRoamingUser();
-			if (found){
+			roamingUser=PrefsUtils.isRoamingUser();
+			if (roamingUser){
 				NotesThread.sinitThread();
 	        	NotesRoamingSettings rs = NotesRoamingSettings.getNotesRoamingSettings();
 	        	fsRoaming=!rs.getRoamingInDominoMode();
@@ -452,7 +452,7 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
 		} catch (Exception e) {
 			getLogger().printStackTrace(CLASS_NAME,"setPrefPanelEnablement",e);			
 		}finally{
-			if (found){
+			if (roamingUser){
 				NotesThread.stermThread();
 			}
 			getLogger().logTraceExit(CLASS_NAME,"setPrefPanelEnablement");

@@ -332,7 +332,7 @@ public class RoamingPreferencePage extends PreferencePage implements IWorkbenchP
     {
     	final String METHOD_NAME = "validateServer";
     	
-	    	NotesAdapter _na = null;
+	    	NotesAdapter na = null;
 	    	try {
 	    		getLogger().logTraceEnter(CLASS_NAME, METHOD_NAME);
 	    		// Paired with stermThread in the finally block, which also runs on every early
@@ -369,9 +369,9 @@ public class RoamingPreferencePage extends PreferencePage implements IWorkbenchP
 	    		}
 	    		// If the sub-directory pref has not been set, get the user name from Domino.
 	    		if (null == subDirectory) {
-	    			_na = new NotesAdapter();
+	    			na = new NotesAdapter();
 	    			// Without a configured subdirectory, the Notes user name is used instead.
-	    			subDirectory = _na.getNotesEnvironment().getUserName();
+	    			subDirectory = na.getNotesEnvironment().getUserName();
 	    		}
 	
 	            File dataFile = RemoteDirUtils.locateRemoteDataDirectory(serverFile.getAbsolutePath(), subDirectory);
@@ -387,8 +387,8 @@ public class RoamingPreferencePage extends PreferencePage implements IWorkbenchP
 	    		return true;
 	    	} finally {
 	    		// The adapter exists only when the user name had to be looked up.
-	    		if (null != _na)
-	    			_na.dispose();
+	    		if (null != na)
+	    			na.dispose();
 	    		NotesThread.stermThread();
 	    		getLogger().logTraceExit(CLASS_NAME, METHOD_NAME);
     		

@@ -444,7 +444,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 
 	public boolean save() {
 		
-		boolean isExceptionOccurred = false;
+		boolean saved = false;
 
 		try {
 			
@@ -459,12 +459,12 @@ public class RoamingDataDocument implements IRoamingDataDocument
 				}
 				// A forced save writes the document even if it was changed elsewhere since it was
 				// opened. Returns the result of the save, or false when it throws.
-				isExceptionOccurred = getRoamingDataDoc().save(true);
+				saved = getRoamingDataDoc().save(true);
 			}
 		}
 		catch(Exception ex){
 			getLogger().printStackTrace(CLASS_NAME, "save", ex);
-			isExceptionOccurred = false;
+			saved = false;
 		}
 		
 		finally {
@@ -472,7 +472,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 			getLogger().logTraceExit(CLASS_NAME, "save");
 		}
 
-		return isExceptionOccurred;
+		return saved;
 
 	}
 
@@ -528,26 +528,26 @@ public class RoamingDataDocument implements IRoamingDataDocument
 
 	public boolean delete() {
 
-		boolean isExceptionOccurred = false;
+		boolean removed = false;
 
 		try {
 			
 			getLogger().logTraceEnter(CLASS_NAME, "delete");
-			isExceptionOccurred = getRoamingDataDoc().remove(true);
+			removed = getRoamingDataDoc().remove(true);
 			// The reference is cleared after removal. Later calls on this instance fail into their
 			// own catch blocks.
 			_notesRoamingDataDoc = null;
 		}
 		catch(Exception ex){
 			getLogger().printStackTrace(CLASS_NAME, "delete", ex);
-			isExceptionOccurred = false;
+			removed = false;
 		}
 		finally {
 			
 			getLogger().logTraceExit(CLASS_NAME, "delete");
 		}
 
-		return isExceptionOccurred;
+		return removed;
 	}
 
 	public void dispose() {

@@ -54,9 +54,9 @@ public class AdminPRequest extends Request
 	  		// Integer.parseInt throws NumberFormatException for null, so a null type is reported
 	  		// as not a numeral. Any value parsing to 2 passes, such as "02", and is stored as
 	  		// given.
-	  		int num1 = Integer.parseInt(type);
-	  		int num2 = Integer.parseInt(ROAMING_DOWNGRADE_USER);
-	  		if(type == null || num1 != num2)
+	  		int requestedType = Integer.parseInt(type);
+	  		int downgradeType = Integer.parseInt(ROAMING_DOWNGRADE_USER);
+	  		if(type == null || requestedType != downgradeType)
 	  			throw new InvalidRequestException("type must not be null");
 	  		}
 	  	catch(NumberFormatException e) {
@@ -103,10 +103,10 @@ public class AdminPRequest extends Request
 	  	try {
 	  		// Any value parsing to 1 passes, so "01" is accepted here although the nine-argument
 	  		// overload rejects it.
-	  		int num1 = Integer.parseInt(type);
-	  		int num2 = Integer.parseInt(ROAMING_UPGRADE_USER);
+	  		int requestedType = Integer.parseInt(type);
+	  		int upgradeType = Integer.parseInt(ROAMING_UPGRADE_USER);
 
-	  		if(type == null || num1 != num2)
+	  		if(type == null || requestedType != upgradeType)
 	  			throw new InvalidRequestException("type must not be null");
 	  		}
 	  	catch(NumberFormatException e) {
