@@ -356,7 +356,6 @@ public class LoggingHelper {
 	 */
 	synchronized public void logAndThrowError(String className, String methodName, String messagePattern)
 			throws Exception {
-		Exception e = null;
 		String message = null;
 
 		// With no arguments the pattern is used as the message unchanged.
@@ -364,8 +363,7 @@ public class LoggingHelper {
 
 		logError(className, methodName, message, null, null);
 
-		e = new Exception(message);
-		throw e;
+		throw new Exception(message);
 	}
 
 	/**************************************************************************
@@ -381,15 +379,13 @@ public class LoggingHelper {
 	 */
 	synchronized public void logAndThrowError(String className, String methodName, String messagePattern,
 			Object[] messageObjects) throws Exception {
-		Exception e = null;
 		String message = null;
 
 		message = buildMessage(messagePattern, messageObjects);
 
 		logError(className, methodName, message, null, null);
 
-		e = new Exception(message);
-		throw e;
+		throw new Exception(message);
 	}
 
 	/**************************************************************************

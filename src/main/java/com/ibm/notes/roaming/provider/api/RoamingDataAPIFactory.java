@@ -16,7 +16,6 @@ public class RoamingDataAPIFactory {
 	public synchronized static IRoamingDataAPI getRoamingDataAPI() {
 		// Every call builds a new instance; callers own it and release its Notes objects with
 		// dispose.
-		IRoamingDataAPI roamingDataAPI = new RoamingDataAPI();
-		return roamingDataAPI;
+		return new RoamingDataAPI();
 	}
 }

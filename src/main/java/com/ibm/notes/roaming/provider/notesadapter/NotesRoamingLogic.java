@@ -1455,7 +1455,6 @@ public class NotesRoamingLogic {
                     return operationResult;
                 }
                 // Check whether local file exists, if not try to create it.
-                String localFileName = null;
                 boolean localFileExists = false;
                 // The local replica is expected under the Notes data directory with the same
                 // relative name as the list entry.
@@ -1502,8 +1501,7 @@ public class NotesRoamingLogic {
                         // In Domino mode this is "subdir/file". In pseudo Domino mode it is the
                         // full path of the remote file with an empty host name, so the replica is
                         // created from the file system path.
-                        localFileName = filePath;
-                        localFileExists = createLocalReplica(remoteHostName, localFileName);
+                        localFileExists = createLocalReplica(remoteHostName, filePath);
                     }
 
                 } // end RESTORE section
@@ -1606,9 +1604,6 @@ public class NotesRoamingLogic {
             getLogger().logTraceEnter(CLASS_NAME, "doPostTransport");
             // Always reports success. Nothing is done after the transport.
             operationResult.setResult(true);
-
-            // No longer used.
-            RoamingMode roamingMode = RoamingMode.ROAMING_MODE_COLLECT;
 
             if (PerformanceStats.ENABLED) {
                 stats.endRun();

@@ -25,7 +25,6 @@ public class InvalidSourceFileException extends Exception
 	 * @return the message naming the invalid file
 	 */
 	public String getMessage() {
-		String msg = "File is not a notes DB " + fileName;
-		return msg;
+		return "File is not a notes DB " + fileName;
 	}
 }

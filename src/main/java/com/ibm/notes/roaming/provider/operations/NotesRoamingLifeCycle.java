@@ -401,8 +401,7 @@ public class NotesRoamingLifeCycle implements IRoamingLifeCycle {
      * Do user downgrade
      */
     private void doDowngradeUserFromFSRoaming() {
-    	NotesIPCAdapter adapter = NotesIPCAdapter.getNotesIPCAdapter();
-    	adapter.downgradeUserFromFSRoaming();
+    	NotesIPCAdapter.getNotesIPCAdapter().downgradeUserFromFSRoaming();
 	}
 
     /**

@@ -109,9 +109,8 @@ public class ReplicateOnUpgradeJob extends Job {
 			getLogger().logTraceEnter(CLASS_NAME, "doUpgradeReplicate");
 
 			getLogger().logFinest(CLASS_NAME, "run", "Sending beckground replication event over IPC", null);
-			NotesIPCAdapter adapter = NotesIPCAdapter.getNotesIPCAdapter();
 			// Errors here are logged and swallowed, so run still re-checks the flag.
-			adapter.replicateRoamingDBs();			
+			NotesIPCAdapter.getNotesIPCAdapter().replicateRoamingDBs();			
 		} catch (Exception exception) {
 			getLogger().printStackTrace(CLASS_NAME, "doUpgradeReplicate", exception);
 		} finally {

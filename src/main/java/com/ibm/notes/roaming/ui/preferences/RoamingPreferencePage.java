@@ -301,8 +301,7 @@ public class RoamingPreferencePage extends PreferencePage implements IWorkbenchP
 	public static IEclipsePreferences getPreferences()
 	{
 	    // Reads the provider plug-in's preferences, not this UI plug-in's.
-	    IEclipsePreferences prefs = ProviderActivator.getDefault().getPreferences();
-		return prefs;
+	    return ProviderActivator.getDefault().getPreferences();
 	}
 	
 // -----------------------------------------------------------------------------------------
@@ -408,16 +407,15 @@ public class RoamingPreferencePage extends PreferencePage implements IWorkbenchP
         
         // If the fileserver prefs cannot be changed, leave them as they are.
 		if (!_mss.isReadOnly("com.ibm.rcp.roaming.service", PREF_FILE_SERVER)) {
-            String defaultServer = DEF_FILE_SERVER;
             if (_isFSUpgradeByUser)
             {
-                _txtFileServer.setText(defaultServer);
+                _txtFileServer.setText(DEF_FILE_SERVER);
             }
             else
             {
                 // Only the label changes; storeValues never writes it, so the stored server value
                 // stays as it was.
-                _lblFileServerValue.setText(defaultServer);
+                _lblFileServerValue.setText(DEF_FILE_SERVER);
             }
         }
 

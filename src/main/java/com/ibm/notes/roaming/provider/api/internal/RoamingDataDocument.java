@@ -332,7 +332,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 		try {
 			getLogger().logTraceEnter(CLASS_NAME, "setRichTextDocStringItem");
 
-			item = (Item)doc.getFirstItem(itemName);
+			item = doc.getFirstItem(itemName);
 			if (item != null){
 				if (getLogger().isLoggable(Level.FINEST)) {
 					Object[] messageArguments = {itemName};
@@ -404,7 +404,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 
 		try {
 			getLogger().logTraceEnter(CLASS_NAME, "setDocStringItem");
-			item = (Item)doc.getFirstItem(itemName);
+			item = doc.getFirstItem(itemName);
 			if (item != null){ 
 				String currentValue = item.getValueString();
 				// Same rule as the rich text version. A missing item is appended as a plain text
@@ -509,7 +509,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 			// Zero marks "not yet read". A missing, empty or zero value is read again on every
 			// call. A non-numeric value ends in the catch and returns 0.
 			if (_lastModifedTime == 0L) {
-				rawvalue = (String)getRoamingDataDoc().getItemValueString("bundledatalastmodifed");
+				rawvalue = getRoamingDataDoc().getItemValueString("bundledatalastmodifed");
 				if (rawvalue != null && !rawvalue.equalsIgnoreCase("")) {
 					_lastModifedTime = Long.parseLong(rawvalue);
 				}
@@ -581,7 +581,7 @@ public class RoamingDataDocument implements IRoamingDataDocument
 			// null and later calls return that same array without re-reading.
 			if (_compatibleVersions == null) {
 				_compatibleVersions = new Version[1];
-				value = (String)getRoamingDataDoc().getItemValueString("compatibleversions");
+				value = getRoamingDataDoc().getItemValueString("compatibleversions");
 				_compatibleVersions[0] = new Version(value);
 			}
 		}

@@ -148,8 +148,7 @@ public class ErrorReader extends SAXReader
     public Object getResultObject()
     {
         // The status message is the result; it is "" when the response had no statusmsg attribute.
-        Object obj = getStatusMessage();
-        return obj;
+        return getStatusMessage();
     }
 
 // -----------------------------------------------------------------------------------------
