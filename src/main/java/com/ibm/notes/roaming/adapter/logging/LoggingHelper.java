@@ -42,9 +42,9 @@ public class LoggingHelper {
 			_logger = Logger.getLogger(_packageName);
 
 			// The order matters here. _logger is assigned before this call, so the getLogger()
-			// inside overRideLoggingLevel returns the new logger instead of recursing. The same
+			// inside overrideLoggingLevel returns the new logger instead of recursing. The same
 			// thread can re-enter because Java monitors are reentrant.
-			overRideLoggingLevel();
+			overrideLoggingLevel();
 		}
 		
 		return _logger;
@@ -54,7 +54,7 @@ public class LoggingHelper {
 	 * Helper method to override the logging level if the logging.finest
 	 * preference is set.
 	 */
-	private void overRideLoggingLevel() {
+	private void overrideLoggingLevel() {
 		
 		// The override is read from the provider plug-in's preference node, not from the logger's
 		// package name.

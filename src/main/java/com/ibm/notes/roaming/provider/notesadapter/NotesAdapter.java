@@ -372,7 +372,7 @@ public class NotesAdapter {
 	            nEnv.setResolvedFSDir(new File(localFSDir));
 	        else
 	            nEnv.setResolvedFSDir(null);
-	        nEnv.setfsRoamingAccessMode(fsRoamingAccessMode);
+	        nEnv.setFsRoamingAccessMode(fsRoamingAccessMode);
 	        nEnv.setRoamingEnableSelectiveDataCollection(roamingEnableSelectiveDataCollection);	        
 	        if(getLogger().isLoggable(Level.FINEST)) {
 	        	Object[] msgValues = new Object[] {nEnv.toString()};

@@ -112,7 +112,7 @@ public class NotesEnvironment implements INotesEnvironment {
 	 * Set the access mode
 	 */
 	
-	public void setfsRoamingAccessMode(String mode) {
+	public void setFsRoamingAccessMode(String mode) {
 		_fsRoamingAccessMode = mode;
 	}
 
